@@ -1,0 +1,32 @@
+package com.ralnovio.util;
+
+import android.graphics.Bitmap;
+
+public class Userdetails {
+	public String fname;
+	public String lname;
+	public String image;
+	public String lat;
+	public String lang;
+	public String id;
+	public String frndstatus;
+	public Bitmap bm;
+	
+	
+	/**
+	 * The second argument goes into fname. Every value, including the Bitmap reference, is stored
+	 * as passed.
+	 */
+	public Userdetails(String id,String name, String lname, String image,String lat,String lang,String frndstatus,Bitmap bm) {
+		this.id=id;
+		this.fname =name;
+		this.lname =lname;
+		this.image =image;
+		this.lat =lat;
+		this.lang =lang;
+		this.frndstatus =frndstatus;
+		this.bm =bm;
+	}
+
+
+}
