@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the VK Android SDK's VKApi.
+ */
+package com.vk.sdk.api;
+
+import com.vk.sdk.api.methods.VKApiUsers;
+
+public class VKApi {
+
+	public static VKApiUsers users() {
+		return new VKApiUsers();
+	}
+}
