@@ -2,6 +2,7 @@ package com.ralnovio.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
@@ -15,6 +16,10 @@ import com.ralnovio.R;
 import com.ralnovio.adapters.SlidingMenuListAdapterTemp;
 import com.ralnovio.model.Category;
 import com.ralnovio.ui.BaseForHomeScreenActivity;
+import com.ralnovio.ui.FriendSectionHome;
+import com.ralnovio.ui.MessangerActivity;
+import com.ralnovio.ui.Settings;
+import com.ralnovio.util.SessionManager;
 
 import java.util.ArrayList;
 
@@ -48,6 +53,20 @@ public class SampleListFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
+        switch (slidingList.get(position).getId()) {
+        case 273:
+            startActivity(new Intent(mActivity, MessangerActivity.class));
+            break;
+        case 274:
+            startActivity(new Intent(mActivity, FriendSectionHome.class));
+            break;
+        case 276:
+            startActivity(new Intent(mActivity, Settings.class));
+            break;
+        case 277:
+            new SessionManager(mActivity).getPreferences().edit().putBoolean("dd", true).commit();
+            break;
+        }
     }
 
     /**
