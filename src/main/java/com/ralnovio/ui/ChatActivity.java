@@ -860,13 +860,8 @@ public class ChatActivity extends Activity {
 					// responsestring is a static shared by every task in this class and by every
 					// instance of the activity. onPostExecute parses whatever it holds when
 					// onPostExecute runs, not necessarily this request's body. On a non-200 status
-					// it is set to "", which fails JSON parsing, so the list stays empty.
+					// it is set to "", which fails JSON parsing, so the list keeps its rows.
 					responsestring = sb.toString();
-					// The list is cleared on the background thread but refilled in onPostExecute.
-					// Between the two, the adapter's data is empty while the adapter has not been
-					// notified. If the request throws before this line, the list is not cleared
-					// and onPostExecute appends to the old rows.
-					chatarraylist1.clear();
 					System.out.println(responsestring);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -888,10 +883,11 @@ public class ChatActivity extends Activity {
 			try {
 				JSONObject jobj = new JSONObject(responsestring);
 				String Ack = jobj.getString("Ack");
-				// Any Ack other than "1" leaves the list as cleared. The adapter is only notified
+				// Any Ack other than "1" leaves the list as it was. The adapter is only notified
 				// below when at least one row was added.
 				if (Ack.equals("1")) {
 					JSONArray jarray = jobj.getJSONArray("allconversations");
+					chatarraylist1.clear();
 					for (int i = 0; i < jarray.length(); i++) {
 						JSONObject jobj1 = jarray.getJSONObject(i);
 						Geocoder gcd = new Geocoder(ChatActivity.this,

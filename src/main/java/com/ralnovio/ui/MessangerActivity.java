@@ -145,8 +145,8 @@ public class MessangerActivity extends Activity {
 				responsestring = builder.toString();
 				System.out.println(responsestring);
 
-				// Cleared on the background thread; the list is only read again in onPostExecute.
-				mesdata.clear();
+				// A fresh list on the background thread; the list shown keeps its rows until onPostExecute.
+				mesdata = new ArrayList<Messangerdata>();
 				
 				try {
 					JSONObject jobj = new JSONObject(responsestring);
@@ -190,7 +190,7 @@ public class MessangerActivity extends Activity {
 			listmessenger.onRefreshComplete();
 			
 			try {
-				// A new adapter is built on every load over the same mesdata list.
+				// A new adapter is built on every load over the mesdata list just loaded.
 				listmessenger.setAdapter(null);
 				MessageAdaper adapter = new MessageAdaper(MessangerActivity.this, 0, mesdata);
 				listmessenger.setAdapter(adapter);
