@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.ralnovio.R;
 import com.ralnovio.model.CircleTransform;
 import com.ralnovio.networkconnection.ConnectionDetector;
+import com.ralnovio.util.SessionManager;
 import com.ralnovio.util.Util;
 import com.squareup.picasso.Picasso;
 
@@ -76,6 +77,8 @@ public class Othersusers_profile extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.otherusers_profile);
 		networkInfo=new ConnectionDetector(this);
+		preferences=new SessionManager(this).getPreferences();
+		FriendSectionHome.userid=""+preferences.getString("userid", "-1");
 		// Both arrays hold 26 entries and are matched by index: the name at i is sent for the
 		// drawable at i, so entries must be added or removed in pairs.
 		avatarimages=new int[26];
