@@ -52,9 +52,6 @@ public class Redandgreenservice extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// doInBackground reads the location from this field, which is assigned here rather than in
-		// onCreate.
-		ralnoVioApplication = (RalnoVio)getApplicationContext(); 
 		networkInfo=new ConnectionDetector(getApplicationContext());
 		// Not restarted after the process is killed unless started again.
 		return Service.START_NOT_STICKY;
@@ -62,6 +59,7 @@ public class Redandgreenservice extends Service{
 	
 	public void onCreate() {
 		super.onCreate();
+		ralnoVioApplication = (RalnoVio)getApplicationContext(); 
 		mTimerTask = new TimerTask() {
 		    @Override
 		    public void run() {
