@@ -13,6 +13,7 @@ public class Marker {
 	private final GoogleMap map;
 	private final LatLng position;
 	private final String title;
+	private final BitmapDescriptor icon;
 	private boolean infoWindowShown;
 	private View infoWindowView;
 
@@ -20,6 +21,7 @@ public class Marker {
 		this.map = map;
 		position = options.getPosition();
 		title = options.getTitle();
+		icon = options.getIcon();
 	}
 
 	public LatLng getPosition() {
@@ -28,6 +30,13 @@ public class Marker {
 
 	public String getTitle() {
 		return title;
+	}
+
+	/**
+	 * The icon it was drawn with, for a run to see.
+	 */
+	public BitmapDescriptor getIcon() {
+		return icon;
 	}
 
 	/**

@@ -7,6 +7,7 @@ public class MarkerOptions {
 
 	private LatLng position;
 	private String title;
+	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -19,9 +20,10 @@ public class MarkerOptions {
 	}
 
 	/**
-	 * Icons are not drawn.
+	 * Icons are kept, not drawn.
 	 */
 	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
 		return this;
 	}
 
@@ -31,5 +33,9 @@ public class MarkerOptions {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
 	}
 }
