@@ -1,0 +1,159 @@
+package com.ralnovio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnovio.ui.ChatActivity;
+import com.ralnovio.ui.FriendSectionHome;
+import com.ralnovio.ui.HomeActivity;
+import com.ralnovio.ui.Othersusers_profile;
+import com.ralnovio.util.Util;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+public class FriendsTest extends RalnoVioTestBase {
+
+	@Test
+	public void friendsRemoveAcceptAddAndSearch() throws Exception {
+		String me = loginAs("mia", "Mia", "Moss");
+		String ann = newUser("ann", "Ann", "Avery");
+		String bob = newUser("bob", "Bob", "Best");
+		String carl = newUser("carl", "Carl", "Cole");
+		befriend(me, ann);
+		api("action=addToFriend&user_id=" + bob + "&friend_id=" + me);
+		HomeActivity.reddot = new View(RuntimeEnvironment.getApplication());
+		Activity screen = Robolectric.buildActivity(FriendSectionHome.class).setup().get();
+
+		click(row(screen, R.id.list1, "Ann Avery"), R.id.acceptandremove);
+		waitForServer("myFriend", me, "");
+		screen.findViewById(R.id.reqiestlist).performClick();
+		click(row(screen, R.id.friendreqlist, "Bob Best"), R.id.acceptandremove);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return HomeActivity.reddot.getVisibility() == View.GONE;
+			}
+		});
+		waitForServer("myFriend", me, bob);
+		click(row(screen, R.id.youmightknowlist, "Carl Cole"), R.id.acceptandremove);
+		waitForServer("friendRequest", carl, me);
+
+		screen.findViewById(R.id.search).performClick();
+		((EditText) screen.findViewById(R.id.searcheditext)).setText("av");
+		click(row(screen, R.id.list3, "Ann Avery"), R.id.acceptandremove);
+		waitForServer("friendRequest", ann, me);
+	}
+
+	@Test
+	public void profileShowsFriendAndSendsQuickPictureAndMessage() throws Exception {
+		String me = loginAs("mia", "Mia", "Moss");
+		String ann = newUser("ann", "Ann", "Avery");
+		api("action=editprofile&userID=" + ann + "&car=Volvo&model=XC60");
+		befriend(me, ann);
+		Activity friends = Robolectric.buildActivity(FriendSectionHome.class).setup().get();
+		click(row(friends, R.id.list1, "Ann Avery"), R.id.main);
+		final Activity profile = Robolectric.buildActivity(Othersusers_profile.class, nextStarted()).setup().get();
+		assertTrue(visibleTexts(profile).contains("Ann\nAvery\nCar:\nVolvo\nModel:\nXC60\nFriends:\n1\n"));
+		final Drawable placeholder = ((ImageView) profile.findViewById(R.id.userimage)).getDrawable();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+				return ((ImageView) profile.findViewById(R.id.userimage)).getDrawable() != placeholder
+						&& ((ImageView) profile.findViewById(R.id.avaterimage)).getDrawable() != null;
+			}
+		});
+		((ViewGroup) ((ViewGroup) profile.findViewById(R.id.horizentalscroll)).getChildAt(0)).getChildAt(0).performClick();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return profile.findViewById(R.id.noti).getVisibility() == View.VISIBLE;
+			}
+		});
+		profile.findViewById(R.id.sendmesege).performClick();
+		assertEquals(ChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(ann, Util.from_id);
+	}
+
+	@Test
+	public void serverRefusalsReachTheUser() throws Exception {
+		FriendSectionHome.userid = "";
+		loginAs("mia", "Mia", "Moss");
+		Util.id = newUser("ann", "Ann", "Avery");
+		Util.status = 4;
+		Activity profile = Robolectric.buildActivity(Othersusers_profile.class).setup().get();
+		String[] toasts = new String[4];
+		for (int i = 0; i < 4; i++) {
+			ShadowToast.reset();
+			if (i < 2) {
+				profile.findViewById(R.id.addfriend).performClick();
+			} else {
+				profile.findViewById(R.id.report).performClick();
+				View report = ShadowDialog.getLatestDialog().findViewById(R.id.firereport);
+				report.performClick();
+				report.performClick();
+			}
+			toasts[i] = toastText();
+		}
+		assertEquals("[Added to the friendlist, Already in friendlist, Report Posted Successfuly, Already repored]",
+				Arrays.toString(toasts));
+	}
+
+	private void befriend(String a, String b) throws Exception {
+		api("action=addToFriend&user_id=" + a + "&friend_id=" + b);
+		api("action=acceptRequest&user_id=" + b + "&friend_id=" + a);
+	}
+
+	private void click(View row, int id) {
+		row.findViewById(id).performClick();
+	}
+
+	/** Waits until the server's list for the user holds exactly these ids, comma separated. */
+	private void waitForServer(final String action, final String user, final String ids) throws Exception {
+		waitUntil(new Condition() {
+			public boolean holds() throws Exception {
+				JSONArray list = api("action=" + action + "&user_id=" + user).getJSONArray("Friends");
+				String held = "";
+				for (int i = 0; i < list.length(); i++) {
+					held += (i > 0 ? "," : "") + list.getJSONObject(i).getString("id");
+				}
+				return held.equals(ids);
+			}
+		});
+	}
+
+	/** Waits until the list shows a row with this name and returns it. */
+	private View row(Activity screen, int listId, final String name) throws Exception {
+		final ListView list = (ListView) screen.findViewById(listId);
+		final View[] found = new View[1];
+		waitUntil(new Condition() {
+			public boolean holds() {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					View row = list.getChildAt(i);
+					if (((TextView) row.findViewById(R.id.name)).getText().toString().equals(name)) {
+						found[0] = row;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+}
