@@ -2,13 +2,9 @@ package com.ralnovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -20,7 +16,6 @@ import com.ralnovio.ui.SignUpActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EmailLoginTest extends RalnoVioTestBase {
 
@@ -52,36 +47,34 @@ public class EmailLoginTest extends RalnoVioTestBase {
 		Activity forgot = linkedFromLogin(R.id.login_screen_tvForgotPass, ForgotPasswordActivity.class);
 		fill(forgot, R.id.forgot_screen_etEmail, "kim@mail.test");
 		forgot.findViewById(R.id.forgot_screen_tvSend).performClick();
-		assertEquals("A mail to reset the password was sent to kim@mail.test.", nextAlert());
+		assertEquals("A mail to reset the password was sent to kim@mail.test.", alertMessage());
 	}
 
 	@Test
 	public void serverRefusalsShowItsMessage() throws Exception {
 		account("kim@mail.test", "pw1");
 		login("kim@mail.test", "wrong");
-		assertEquals("Wrong password for kim@mail.test.", nextAlert());
+		assertEquals("Wrong password for kim@mail.test.", alertMessage());
 		Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
 		fill(signUp, R.id.signup_screen_etFirstName, "Kim", R.id.signup_screen_etLastName, "Ray",
 				R.id.signup_screen_etEmail, "kim@mail.test", R.id.signup_screen_etPassword, "pw2");
 		signUp.findViewById(R.id.signup_screen_tvSignUp).performClick();
-		assertEquals("An account with the e-mail kim@mail.test already exists.", nextAlert());
+		assertEquals("An account with the e-mail kim@mail.test already exists.", alertMessage());
 		assertEquals("-1", preferences().getString("userid", "-1"));
 	}
 
 	@Test
 	public void badFieldsAlertAndNothingIsSent() throws Exception {
 		login("kim@mail", "pw1");
-		assertEquals("Please enter a valid e-mail address.", nextAlert());
+		assertEquals("Please enter a valid e-mail address.", alertMessage());
 		login("kim@mail.test", "");
-		assertEquals("Please enter your password.", nextAlert());
+		assertEquals("Please enter your password.", alertMessage());
 		Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
 		fill(signUp, R.id.signup_screen_etFirstName, "Kim", R.id.signup_screen_etEmail, "kim@mail.test",
 				R.id.signup_screen_etPassword, "pw1");
 		signUp.findViewById(R.id.signup_screen_tvSignUp).performClick();
-		assertEquals("Please enter your first and last name.", nextAlert());
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertEquals("Please enter your first and last name.", alertMessage());
+		offline();
 		account("kim@mail.test", "pw1");
 		login("kim@mail.test", "pw1");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet_message), toastText());
@@ -105,19 +98,6 @@ public class EmailLoginTest extends RalnoVioTestBase {
 		Intent intent = nextStarted();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	// The alert that answers, not the progress dialog shown while the server is asked.
-	private String nextAlert() throws Exception {
-		waitUntil(new Condition() {
-			public boolean holds() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null
-						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-			}
-		});
-		String message = alertMessage();
-		ShadowAlertDialog.reset();
-		return message;
 	}
 
 	private static void fill(Activity activity, Object... idsAndTexts) {

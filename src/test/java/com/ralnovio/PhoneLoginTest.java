@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,8 +86,7 @@ public class PhoneLoginTest extends RalnoVioTestBase {
 
 	@Test
 	public void withoutConnectionTheScreensSayNoInternet() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		offline();
 		String noInternet = RuntimeEnvironment.getApplication().getString(R.string.no_internet_message);
 		Session.setTestAccount("fb42", "Ann", "Lee", "ann@mail.test", "female");
 		Robolectric.buildActivity(LoginSelectionActivity.class).setup().get().findViewById(R.id.activity_login_selecting_btnLoginWithFacebook).performClick();

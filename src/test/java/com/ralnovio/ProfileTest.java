@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -83,9 +81,7 @@ public class ProfileTest extends RalnoVioTestBase {
 	public void withoutConnectionNothingIsSentAndTheUserIsTold() throws Exception {
 		String noInternet = RuntimeEnvironment.getApplication().getString(R.string.no_internet_message);
 		String id = loginAs("p1", "Ann", "Lee");
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		offline();
 		phoneNumber("5550002222");
 		assertEquals(noInternet, toastText());
 		ShadowToast.reset();

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,15 +121,36 @@ public abstract class RalnoVioTestBase {
 		return started[0];
 	}
 
-	/** Waits for an alert and returns its message. */
+	/** Waits for an alert (not the progress dialog shown while the server is asked) and returns its message. */
 	protected String alertMessage() throws Exception {
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 			}
 		});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
 		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Takes the device off the network. */
+	protected void offline() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+	}
+
+	/** Starts the activity an intent names, as Android does. */
+	protected static Activity open(Intent intent) throws ClassNotFoundException {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** Starts the launcher activity that the manifest names, and returns it. */
+	protected static Activity launch() throws ClassNotFoundException {
+		Context app = RuntimeEnvironment.getApplication();
+		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	/** Waits for a toast and returns its text. */

@@ -1,13 +1,9 @@
 package com.ralnovio;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start, as its host does it: the launcher activity that the manifest names, against the
@@ -17,8 +13,7 @@ public class StartApp extends RalnoVioTestBase {
 
 	@Test
 	public void start() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Activity launcher = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		Activity launcher = launch();
 		Activity intro = open(nextStarted());
 		System.out.println("== " + intro.getClass().getSimpleName() + "\n" + visibleTexts(intro));
 		View pager = intro.findViewById(R.id.pager);
@@ -28,10 +23,5 @@ public class StartApp extends RalnoVioTestBase {
 		Activity choice = open(nextStarted());
 		System.out.println("== " + choice.getClass().getSimpleName() + "\n" + visibleTexts(choice));
 		launcher.finish();
-	}
-
-	static Activity open(Intent intent) throws ClassNotFoundException {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
 	}
 }

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.ralnovio.R;
@@ -28,7 +25,7 @@ public class IntroAndLoginTest extends RalnoVioTestBase {
 
 	@Test
 	public void launcherOpensIntroWhoseFourPagesEndInLoginChoice() throws Exception {
-		assertEquals(IntroPagerActivity.class.getName(), launch().getComponent().getClassName());
+		assertEquals(IntroPagerActivity.class.getName(), launchedScreen());
 		Settings.isfromsettings = false;
 		Activity intro = Robolectric.buildActivity(IntroPagerActivity.class).setup().get();
 		ViewPager pager = (ViewPager) intro.findViewById(R.id.pager);
@@ -43,7 +40,7 @@ public class IntroAndLoginTest extends RalnoVioTestBase {
 			assertEquals(images[i], shadowOf(image.getDrawable()).getCreatedFromResId());
 		}
 		assertFalse(intro.isFinishing());
-		swipeOnLastPage(intro);
+		swipeLeft(intro.findViewById(R.id.pager));
 		assertEquals(LoginSelectionActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(intro.isFinishing());
 	}
@@ -53,12 +50,12 @@ public class IntroAndLoginTest extends RalnoVioTestBase {
 		Settings.isfromsettings = true;
 		Activity intro = Robolectric.buildActivity(IntroPagerActivity.class).setup().get();
 		((ViewPager) intro.findViewById(R.id.pager)).setCurrentItem(3, false);
-		swipeOnLastPage(intro);
+		swipeLeft(intro.findViewById(R.id.pager));
 		assertTrue(intro.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(Settings.isfromsettings);
 		loginAs("fb-home", "Ann", "Lee");
-		assertEquals(HomeActivity.class.getName(), launch().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), launchedScreen());
 	}
 
 	@Test
@@ -81,24 +78,8 @@ public class IntroAndLoginTest extends RalnoVioTestBase {
 		assertTrue(choice.isFinishing());
 	}
 
-	/** Starts the manifest's launcher activity as Android does and returns the screen it opens. */
-	private Intent launch() throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ralnovio");
-		Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
-		return nextStarted();
-	}
-
-	/** A finger dragged from right to left across the intro's pager, as on the last page to leave it. */
-	public static void swipeOnLastPage(Activity intro) {
-		View pager = intro.findViewById(R.id.pager);
-		long down = SystemClock.uptimeMillis();
-		float y = pager.getHeight() / 2f;
-		float x = pager.getWidth() * 0.9f;
-		pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * pager.getWidth() / 10f, y, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x - pager.getWidth() * 0.8f, y, 0));
-		ShadowLooper.idleMainLooper();
+	private String launchedScreen() throws Exception {
+		launch();
+		return nextStarted().getComponent().getClassName();
 	}
 }
