@@ -2,9 +2,7 @@ package com.ralnovio.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,22 +12,15 @@ import com.google.android.gms.maps.model.Marker;
 import com.ralnovio.RalnoVio;
 import com.ralnovio.R;
 import com.ralnovio.adapters.CustomInfoWindowAdapter;
+import com.ralnovio.asynctaskhandler.GeneralAsynctask;
 import com.ralnovio.model.ParkingModuleStart;
 import com.ralnovio.util.SessionManager;
 import com.ralnovio.util.Util;
 import com.ralnovio.webservices.Redandgreenservice;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -81,63 +72,19 @@ public class HomeActivity extends BaseForHomeScreenActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new GetFriendRequest().execute();
-	}
-
-	/**
-	 * Shows the red dot while the server lists friend requests waiting for the user.
-	 */
-	public class GetFriendRequest extends AsyncTask<Void, Void, Void>
-	{
-		int requests = 0;
-
-		@Override
-		protected Void doInBackground(Void... arg0)
-		{
-			try
-			{
-				StringBuilder builder = new StringBuilder();
-				HttpClient client = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(Util.API_PREFIX+"&action=friendRequest"+"&user_id="+userid);
-				HttpResponse response = client.execute(httpGet);
-				StatusLine stat = response.getStatusLine();
-				if (stat.getStatusCode() == 200)
-				{
-					HttpEntity entity = response.getEntity();
-					InputStream content = entity.getContent();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-					String line;
-					while ((line = reader.readLine()) != null)
-					{
-						builder.append(line);
-					}
+		// The red dot shows while the server lists friend requests waiting for the user.
+		new GeneralAsynctask(this, 0) {
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				int requests = 0;
+				try {
+					requests = new JSONObject(result).getJSONArray("Friends").length();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-				else
-				{
-					Log.e("Getter", "Failed to download file");
-				}
-				JSONObject jobj = new JSONObject(builder.toString());
-				requests = jobj.getJSONArray("Friends").length();
+				reddot.setVisibility(requests > 0 ? View.VISIBLE : View.GONE);
 			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result)
-		{
-			super.onPostExecute(result);
-			if (requests > 0)
-			{
-				reddot.setVisibility(View.VISIBLE);
-			}
-			else
-			{
-				reddot.setVisibility(View.GONE);
-			}
-		}
+		}.execute(Util.API_PREFIX + "&action=friendRequest" + "&user_id=" + userid);
 	}
 }
