@@ -98,9 +98,10 @@ public class ChatTest extends RalnoVioTestBase {
 		ListView list = (ListView) chat.findViewById(R.id.listview);
 		rowAt(list, 0);
 
+		fixAt(55.76);
 		attach(chat, R.id.rlsherelocation);
 		JSONObject location = waitForMessage(me, bob, 1);
-		assertEquals("location|55.7512|37.6184", fields(location, "message_type", "lat", "lon"));
+		assertEquals("location|55.76|37.6184", fields(location, "message_type", "lat", "lon"));
 		waitForText(chat, "Moscow");
 
 		attach(chat, R.id.rltakephoto);
@@ -124,7 +125,7 @@ public class ChatTest extends RalnoVioTestBase {
 		});
 		rowAt(list, 1).findViewById(R.id.forLocation).performClick();
 		ShowmyLocation map = Robolectric.buildActivity(ShowmyLocation.class, nextStarted()).setup().get();
-		assertEquals(55.7512, ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap()
+		assertEquals(55.76, ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap()
 				.getMarkers().get(0).getPosition().latitude, 1e-9);
 	}
 
@@ -152,15 +153,20 @@ public class ChatTest extends RalnoVioTestBase {
 	}
 
 	private ChatActivity openChat(String partner) {
+		fixAt(55.7512);
+		Util.from_id = partner;
+		return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("name", "Bob Ray")).setup().get();
+	}
+
+	/** The device's fix moves to this latitude in Moscow. */
+	private static void fixAt(double latitude) {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(
 				Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(55.7512);
+		fix.setLatitude(latitude);
 		fix.setLongitude(37.6184);
 		shadowOf(manager).simulateLocation(fix);
-		Util.from_id = partner;
-		return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("name", "Bob Ray")).setup().get();
 	}
 
 	/** Scrolls the list to the row once the app has loaded it, and returns the row's view. */

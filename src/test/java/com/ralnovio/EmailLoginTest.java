@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.ralnovio.ui.ForgotPasswordActivity;
+import com.ralnovio.ui.HomeActivity;
 import com.ralnovio.ui.LoginActivity;
 import com.ralnovio.ui.PhoneNumberActivity;
 import com.ralnovio.ui.SignUpActivity;
@@ -22,12 +23,17 @@ public class EmailLoginTest extends RalnoVioTestBase {
 	@Test
 	public void emailLoginSavesUserAndOpensPhoneNumber() throws Exception {
 		String id = account("kim@mail.test", "pw1");
+		api("action=updatephonenumber&userID=" + id + "&phone=%2B13035550166");
 		Activity login = login("kim@mail.test", "pw1");
 		Intent next = nextStarted();
 		assertEquals(PhoneNumberActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, preferences().getString("userid", null));
 		assertEquals("Kim", preferences().getString("username", null));
 		assertTrue(login.isFinishing());
+		// the stored phone is offered and sent back prefixed once
+		open(next).findViewById(R.id.activity_phone_number_tvOkay).performClick();
+		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("+13035550166", api("action=accountDetails&userID=" + id).getJSONObject("UserDetails").getString("phone"));
 	}
 
 	@Test

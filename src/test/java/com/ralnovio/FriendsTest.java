@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -87,7 +88,9 @@ public class FriendsTest extends RalnoVioTestBase {
 			}
 		});
 		profile.findViewById(R.id.sendmesege).performClick();
-		assertEquals(ChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Intent chat = nextStarted();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("Ann Avery", chat.getStringExtra("name"));
 		assertEquals(ann, Util.from_id);
 	}
 
@@ -98,12 +101,17 @@ public class FriendsTest extends RalnoVioTestBase {
 		Util.id = newUser("ann", "Ann", "Avery");
 		Util.status = 4;
 		Activity profile = Robolectric.buildActivity(Othersusers_profile.class).setup().get();
-		String[] toasts = new String[4];
-		for (int i = 0; i < 4; i++) {
+		String[] toasts = new String[5];
+		for (int i = 0; i < 5; i++) {
 			ShadowToast.reset();
 			if (i < 2) {
 				profile.findViewById(R.id.addfriend).performClick();
 			} else {
+				if (i == 4) {
+					// another user's profile: the report is about that user
+					Util.id = newUser("kim", "Kim", "Kay");
+					profile = Robolectric.buildActivity(Othersusers_profile.class).setup().get();
+				}
 				profile.findViewById(R.id.report).performClick();
 				View report = ShadowDialog.getLatestDialog().findViewById(R.id.firereport);
 				report.performClick();
@@ -111,8 +119,8 @@ public class FriendsTest extends RalnoVioTestBase {
 			}
 			toasts[i] = toastText();
 		}
-		assertEquals("[Added to the friendlist, Already in friendlist, Report Posted Successfuly, Already repored]",
-				Arrays.toString(toasts));
+		assertEquals("[Added to the friendlist, Already in friendlist, Report Posted Successfuly, Already repored, "
+				+ "Report Posted Successfuly]", Arrays.toString(toasts));
 	}
 
 	private void befriend(String a, String b) throws Exception {

@@ -583,8 +583,15 @@ public class ChatActivity extends Activity {
 				Boolean isInternetPresent = networkInfo
 						.isConnectingToInternet();
 				if (isInternetPresent) {
-					sharelocation sharelocation = new sharelocation();
-					sharelocation.execute();
+					gps = new GPSTracker(ChatActivity.this);
+					if (gps.canGetLocation()) {
+						Currentlatitude = gps.getLatitude();
+						Currentlongitude = gps.getLongitude();
+						sharelocation sharelocation = new sharelocation();
+						sharelocation.execute();
+					} else {
+						gps.showSettingsAlert();
+					}
 				} else {
 					Toast.makeText(ChatActivity.this, "No Internet Present",
 							Toast.LENGTH_LONG).show();
@@ -1347,9 +1354,8 @@ public class ChatActivity extends Activity {
 			try {
 				StringBuilder sb = new StringBuilder();
 				HttpClient client = new DefaultHttpClient();
-				// Location is taken from the static Currentlatitude and Currentlongitude. These
-				// are set in onCreate and on each text send, and keep their values across activity
-				// instances. If neither ever got a fix, they are still 0.
+				// Location is taken from the static Currentlatitude and Currentlongitude, read from
+				// the fix just before this task started.
 				HttpGet httpGet = new HttpGet(Util.API_PREFIX
 						+ "&action=sendChatMsg" + "&from_id=" + userid
 						+ "&to_id=" + toid + "&message_type=location&lat="

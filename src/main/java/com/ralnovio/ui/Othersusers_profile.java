@@ -216,6 +216,7 @@ public class Othersusers_profile extends Activity
 				{
 					Util.from_id=Util.id;
 					Intent send =new Intent(Othersusers_profile.this,ChatActivity.class);
+					send.putExtra("name", Util.fname+" "+Util.lname);
 					startActivity(send);
 				}
 				
@@ -579,7 +580,7 @@ public class PostREport extends AsyncTask<Void, Void, Void>
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
 		
-			HttpGet httpGet = new HttpGet(Util.API_PREFIX+"&action=dislikeSpot"+"&spot_id="+"1"+"&user_id="+FriendSectionHome.userid+"&type="+"2");
+			HttpGet httpGet = new HttpGet(Util.API_PREFIX+"&action=dislikeSpot"+"&spot_id="+Util.id+"&user_id="+FriendSectionHome.userid+"&type="+"2");
 			System.out.println(Util.API_PREFIX+"&action=addspotComments"+"&spot_id="+"1"+"&user="+FriendSectionHome.userid);
 			HttpResponse response = client.execute(httpGet);
 			StatusLine statusLine = response.getStatusLine();

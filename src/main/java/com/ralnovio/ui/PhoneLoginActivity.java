@@ -48,7 +48,7 @@ public class PhoneLoginActivity extends ActionBarActivity {
 	private TextView submitTextview;
 	private ConnectionDetector networkInfo;
 	private ProgressDialog progressDialgoCustom;
-	private final String SMS_URL = System.getProperty("ralnovio.sms", "http://127.0.0.1:8080/sms");
+	private final String SMS_URL = System.getProperty("ralnovio.sms", "http://api.infobip.com/api/v3/sendsms/json");
 	private String smsCode = "temp";
 	private String jsonRequestString = "";
 	private String mobileNumberString = "";

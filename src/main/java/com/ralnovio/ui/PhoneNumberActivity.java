@@ -93,7 +93,7 @@ public class PhoneNumberActivity extends ActionBarActivity {
             }
         });
         if(!TextUtils.isEmpty(phone)){
-            etPhoneNumber.setText(phone);
+            etPhoneNumber.setText(phone.startsWith("+" + CountryCode) ? phone.substring(CountryCode.length() + 1) : phone);
         }
 
 
