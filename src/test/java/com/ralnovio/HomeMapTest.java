@@ -32,10 +32,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 public class HomeMapTest extends RalnoVioTestBase {
@@ -55,16 +57,22 @@ public class HomeMapTest extends RalnoVioTestBase {
 	public void homeMapShowsSpotsNearbyAndRequestDot() throws Exception {
 		String me = loginAs("map1", "Ann", "Lee");
 		String red = seed("map2", 0.0002, "savelocation");
-		seed("map3", 0.0012, "savelocation", "leaveparking");
+		String moved = seed("map3", 0.0012, "savelocation", "leaveparking");
 		seed("map4", 0.0022, "savelocation", "goingtoleave");
 		api("action=addToFriend&user_id=" + red + "&friend_id=" + me);
+		// the device already knows where it is: the first poll finds the spots near it
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(0, 0));
 		openHome();
-		moveTo(0, 0);
-		start(Redandgreenservice.class);
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			start(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
+		}
 		waitForMarkers(3);
 		Marker[] markers = HomeActivity.redandgreenmarker;
 		assertEquals("SOMEONE PARKED" + R.drawable.red + " VACANT SPOT" + R.drawable.round_green
-				+ " GOING TO LEAVE" + R.drawable.round_green, describe(markers));
+				+ " GOING TO LEAVE" + R.drawable.round_green, describe(HomeActivity.googleMap.getMarkers()));
 		HomeActivity.googleMap.clickMarker(markers[1]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("VACANT SPOT", ((TextView) markers[1].getInfoWindowView().findViewById(
@@ -76,6 +84,16 @@ public class HomeMapTest extends RalnoVioTestBase {
 		waitUntil(new Condition() {
 			public boolean holds() {
 				return home.findViewById(R.id.home_reddot).isShown();
+			}
+		});
+		// the next poll: the parked car left, another owner parked far away; the old markers go
+		api("action=leaveparking&user_id=" + red + "&lat=" + (LAT + 0.0002) + "&lang=" + LNG);
+		api("action=savelocation&user_id=" + moved + "&lat=" + (LAT + 1) + "&lang=" + LNG);
+		Redandgreenservice.mTimerTask.run();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return describe(HomeActivity.googleMap.getMarkers()).equals(
+						"VACANT SPOT" + R.drawable.round_green + " GOING TO LEAVE" + R.drawable.round_green);
 			}
 		});
 	}
@@ -101,7 +119,27 @@ public class HomeMapTest extends RalnoVioTestBase {
 		waitForSpot(me, "2");
 		start(Redandgreenservice.class);
 		waitForMarkers(1);
-		assertEquals("VACANT SPOT" + R.drawable.round_green, describe(HomeActivity.redandgreenmarker));
+		assertEquals("VACANT SPOT" + R.drawable.round_green, describe(HomeActivity.googleMap.getMarkers()));
+	}
+
+	@Test
+	public void carStillMovingWhenTheCountdownEndsIsNotParked() throws Exception {
+		// the app's tasks run at once, so a save would be seen before the end of the test
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				task.run();
+			}
+		});
+		loginAs("car3", "Ann", "Lee");
+		openHome();
+		moveTo(0, 10);
+		start(LocationUpdate.class);
+		LocationUpdate.mTimerTask.cancel();
+		tapMenu(R.string.sliding_menu_mark_my_car);
+		tick();
+		moveTo(0.0001, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertFalse(ShadowToast.showedToast("Successfully parked"));
 	}
 
 	@Test
@@ -173,14 +211,19 @@ public class HomeMapTest extends RalnoVioTestBase {
 			shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 			start(LocationService.class);
 		}
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(LAT + north);
-		fix.setLongitude(LNG);
-		fix.setSpeed(speed);
+		Location fix = fix(north, speed);
 		// 10 s apart: fixes closer than the service's 2 s are dropped
 		fix.setElapsedRealtimeNanos(++fixes * 10000000000L);
 		shadowOf(manager).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Location fix(double north, float speed) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(LAT + north);
+		fix.setLongitude(LNG);
+		fix.setSpeed(speed);
+		return fix;
 	}
 
 	/** One run of LocationUpdate's timer. */
@@ -213,7 +256,7 @@ public class HomeMapTest extends RalnoVioTestBase {
 		});
 	}
 
-	private static String describe(Marker[] markers) {
+	private static String describe(List<Marker> markers) {
 		StringBuilder text = new StringBuilder();
 		for (Marker marker : markers) {
 			text.append(text.length() > 0 ? " " : "").append(marker.getTitle()).append(marker.getIcon().getResourceId());

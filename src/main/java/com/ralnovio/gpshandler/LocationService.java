@@ -15,9 +15,9 @@ import com.ralnovio.ui.HomeActivity;
 import com.ralnovio.webservices.LocationUpdate;
 
 /**
- * Takes the device's location fixes and hands each on: the position to the application, the
- * distance from the parked spot to HomeActivity.distance, and the speed to the static field that
- * LocationUpdate prints.
+ * Takes the device's location fixes, the last known one first, and hands each on: the position to
+ * the application, the distance from the parked spot to HomeActivity.distance, the speed to the
+ * static field that LocationUpdate prints, and the fix to the running LocationUpdate.
  */
 public class LocationService extends Service implements LocationListener {
 	// Ask for a fix every 2 s, whatever the movement.
@@ -26,6 +26,9 @@ public class LocationService extends Service implements LocationListener {
 
 	// Speed of the last fix, in m/s.
 	public static double speed = 0.0;
+
+	// The parking detection while it runs.
+	public static LocationUpdate locationUpdate;
 
 	private LocationManager locationManager;
 
@@ -45,6 +48,13 @@ public class LocationService extends Service implements LocationListener {
 		if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE,
 					this, Looper.getMainLooper());
+		}
+		Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (last == null) {
+			last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		}
+		if (last != null) {
+			onLocationChanged(last);
 		}
 	}
 
@@ -69,6 +79,9 @@ public class LocationService extends Service implements LocationListener {
 		RalnoVio.getInstance().setLongitude(lng);
 		HomeActivity.distance = LocationUpdate.distFrom(LocationUpdate.parkedlat,
 				LocationUpdate.parkedlang, lat, lng);
+		if (locationUpdate != null) {
+			locationUpdate.onLocationChanged(location);
+		}
 	}
 
 	@Override

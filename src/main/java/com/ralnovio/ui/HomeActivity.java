@@ -64,9 +64,10 @@ public class HomeActivity extends BaseForHomeScreenActivity {
 			}
 		});
 
-		startService(new Intent(this, Redandgreenservice.class));
+		// The location services first, so the first poll of the spots knows the position.
 		ralnoVioApplication = (RalnoVio) getApplication();
 		ralnoVioApplication.startLocationService();
+		startService(new Intent(this, Redandgreenservice.class));
 	}
 
 	@Override

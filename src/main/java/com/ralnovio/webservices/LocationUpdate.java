@@ -110,6 +110,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 
 	@Override
 	public void onCreate() {
+		LocationService.locationUpdate = this;
 		SessionManager sessionManager = new SessionManager(getApplicationContext());
 		preferences = sessionManager.getPreferences();
 
@@ -330,6 +331,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 		super.onDestroy();
 		// Sets the field only; the tick logic reads the hello stored in preferences.
 		hello = true;
+		LocationService.locationUpdate = null;
 		try {
 			// Cancels only this task; the shared Timer keeps running.
 			mTimerTask.cancel();

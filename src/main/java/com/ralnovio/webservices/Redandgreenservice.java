@@ -182,8 +182,16 @@ public class Redandgreenservice extends Service{
 				System.out.println("hellllllllllllllo");
 			MarkerOptions []marker=new MarkerOptions[HomeActivity.parkingarraylist.size()];
 			System.out.println("adding");
-			// Rebuilt on every poll to match the current list size; a failed addMarker leaves its
-			// slot null.
+			// The last poll's markers come off the map first. Rebuilt on every poll to match the
+			// current list size; a failed addMarker leaves its slot null.
+			if(HomeActivity.redandgreenmarker!=null)
+			{
+				for(Marker old : HomeActivity.redandgreenmarker)
+				{
+					if(old!=null)
+						old.remove();
+				}
+			}
 			HomeActivity.redandgreenmarker=new Marker[HomeActivity.parkingarraylist.size()];
 			for(int i=0;i<HomeActivity.parkingarraylist.size();i++)
 			{

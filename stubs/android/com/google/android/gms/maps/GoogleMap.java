@@ -41,6 +41,13 @@ public class GoogleMap {
 		return marker;
 	}
 
+	/**
+	 * What Marker.remove() asks of its map.
+	 */
+	public void removeMarker(Marker marker) {
+		markers.remove(marker);
+	}
+
 	public Circle addCircle(CircleOptions options) {
 		Circle circle = new Circle(options);
 		circles.add(circle);

@@ -66,6 +66,14 @@ public class Marker {
 		infoWindowShown = true;
 	}
 
+	/**
+	 * Takes the marker off its map.
+	 */
+	public void remove() {
+		hideInfoWindow();
+		map.removeMarker(this);
+	}
+
 	public void hideInfoWindow() {
 		infoWindowShown = false;
 		infoWindowView = null;
