@@ -143,6 +143,29 @@ public class HomeMapTest extends RalnoVioTestBase {
 	}
 
 	@Test
+	public void failedSaveAfterLeavingIsNotParked() throws Exception {
+		parkHere("car4");
+		moveTo(0.0045, 10);
+		tick();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return LocationUpdate.preferences.getBoolean("hello", false);
+			}
+		});
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				task.run();
+			}
+		});
+		server.stop();
+		ShadowToast.reset();
+		moveTo(0, 0);
+		tick();
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertFalse(ShadowToast.showedToast("Successfully parked"));
+	}
+
+	@Test
 	public void parkingThresholds() throws Exception {
 		assertEquals(111.19, LocationUpdate.distFrom(LAT, LNG, LAT + 0.001, LNG), 0.01);
 		String me = parkHere("car2");

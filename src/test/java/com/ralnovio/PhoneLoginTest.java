@@ -109,8 +109,9 @@ public class PhoneLoginTest extends RalnoVioTestBase {
 		assertEquals("USA", us.getCountryName());
 		assertEquals("+1-268", new IsoToCountryCode("AG").getCountryMobileCode());
 		IsoToCountryCode cyprus = new IsoToCountryCode("CY");
-		assertEquals("+90-392", cyprus.getCountryMobileCode());
-		assertEquals("Northern Cyprus", cyprus.getCountryName());
+		assertEquals("+357", cyprus.getCountryMobileCode());
+		assertEquals("Cyprus", cyprus.getCountryName());
+		assertEquals("+373", new IsoToCountryCode("MD").getCountryMobileCode());
 		assertEquals("+7", new IsoToCountryCode("RU").getCountryMobileCode());
 		try {
 			new IsoToCountryCode("XX");

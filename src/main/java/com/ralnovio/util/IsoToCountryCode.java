@@ -219,19 +219,18 @@ public class IsoToCountryCode {
 		   // some of these replace earlier entries with the same key
 		   country2phone.put("GE", "+995,Georgia");
 		   country2phone.put("TW", "+886,Taiwan");
-		   // HashMap.put keeps the last value, so this block must stay after the first one. CY
-		   // resolves to "+90-392" with "Northern Cyprus", and MD resolves to "+373-533". The GE
-		   // and AU lines repeat their earlier values and change nothing.
-		   country2phone.put("CY", "+90-392,Northern Cyprus");
-		   country2phone.put("MD", "+373-533,Moldova");
+		   // HashMap.put keeps the last value, so this block must stay after the first one. The CY,
+		   // MD, GE and AU lines repeat their earlier values and change nothing.
+		   country2phone.put("CY", "+357,Cyprus");
+		   country2phone.put("MD", "+373,Moldova");
 		   country2phone.put("SO", "+252,Somalia");
 		   country2phone.put("AU", "+61,Australia");
 		   //territorial collectivities and overseas territories
-		   country2phone.put("NF", "+672, Antarctica");
+		   country2phone.put("NF", "+672,Norfolk Island");
 		   country2phone.put("NC", "+687,New Caledonia");
 		   country2phone.put("PF", "+689,French Polynesia");
 		   country2phone.put("YT", "+262,Mayotte");
-		   country2phone.put("GP", "+590,Saint Barthelemy");
+		   country2phone.put("GP", "+590,Guadeloupe");
 		   country2phone.put("PM", "+508,Saint Pierre ");
 		   country2phone.put("WF", "+681, Wallis and Futuna Islands");
 		   country2phone.put("CK", "+682,Cook Islands");
@@ -239,7 +238,7 @@ public class IsoToCountryCode {
 		   country2phone.put("TK", "+690,Tokelau");
 		   country2phone.put("AI", "+1-264,Anguilla");
 		   country2phone.put("BM", "+1-441, Bermuda");
-		   country2phone.put("IO", "+246, Barbados");
+		   country2phone.put("IO", "+246,British Indian Ocean Territory");
 		   country2phone.put("VG", "+1-284,British Virgin Islands ");
 		   country2phone.put("KY", "+1-345,Cayman Islands");
 		   country2phone.put("FK", "+500,Falkland Islands");
@@ -258,8 +257,8 @@ public class IsoToCountryCode {
 		   country2phone.put("GL", "+299,Greenland");
 		   country2phone.put("GF", "+594,French Guiana");
 		   country2phone.put("MQ", "+596,Martinique");
-		   // RE and YT hold the same value, so both produce the same dial code and name.
-		   country2phone.put("RE", "+262,Mayotte");
+		   // RE and YT share the dial code.
+		   country2phone.put("RE", "+262,Reunion");
 		   country2phone.put("AX", "+358-18, Finland");
 		   country2phone.put("AW", "+297,Aruba");
 		   country2phone.put("AN", "+599,Netherlands Antilles");

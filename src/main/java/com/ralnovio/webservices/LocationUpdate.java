@@ -39,6 +39,7 @@ import com.ralnovio.util.Util;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -73,6 +74,8 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 
 	public static double parkedlat = 0.0;
 	public static double parkedlang = 0.0;
+	static ArrayList<ValueAnimator> spotanimators = new ArrayList<ValueAnimator>();
+	static ArrayList<Circle> spotcircles = new ArrayList<Circle>();
 
 	public static Timer t = new Timer();
 	public static TimerTask mTimerTask;
@@ -427,6 +430,8 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 	 * the service to movement checks.
 	 */
 	public class Savedstate extends AsyncTask<Void, Void, Void> {
+		// This task's own reply, so a failed request never reads an earlier task's "1".
+		String Ack = "";
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -457,8 +462,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 				} else {
 					Log.e("Getter", "Failed to download file");
 				}
-				// On a non-200 reply the builder is empty and parsing throws, so Ack keeps the
-				// value stored by the last task that parsed one.
+				// On a non-200 reply the builder is empty and parsing throws, so Ack stays empty.
 				responsestring = builder.toString();
 				JSONObject jobj = new JSONObject(responsestring);
 				Ack = jobj.getString("Ack");
@@ -507,6 +511,8 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 
 	// going to leave
 	public class Goingtoleave extends AsyncTask<Void, Void, Void> {
+		// This task's own reply, so a failed request never reads an earlier task's "1".
+		String Ack = "";
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -561,6 +567,8 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 
 	// left the parking spot
 	public class Leftsection extends AsyncTask<Void, Void, Void> {
+		// This task's own reply, so a failed request never reads an earlier task's "1".
+		String Ack = "";
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -623,6 +631,8 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 	 * draws them on the map.
 	 */
 	public class Redandgreen extends AsyncTask<Void, Void, Void> {
+		// Filled off the main thread, handed to HomeActivity.parkingarraylist on it.
+		ArrayList<ParkingModuleStart> spots = new ArrayList<ParkingModuleStart>();
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -651,15 +661,13 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 					Log.e("Getter", "Failed to download file");
 				}
 				responsestring = builder.toString();
-				HomeActivity.parkingarraylist.clear();
 				System.out.println("response" + responsestring);
 				try {
 					JSONObject jobj = new JSONObject(responsestring);
 					JSONArray jarray = jobj.getJSONArray("list_all_parking");
 					for (int i = 0; i < jarray.length(); i++) {
 						JSONObject jbj1 = jarray.getJSONObject(i);
-						HomeActivity.parkingarraylist
-								.add(new ParkingModuleStart(jbj1
+						spots.add(new ParkingModuleStart(jbj1
 										.getString("id"), jbj1
 										.getString("lat"), jbj1
 										.getString("lang"), jbj1
@@ -688,6 +696,8 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 
 			super.onPostExecute(result);
 			prev_time = cur_time;
+			HomeActivity.parkingarraylist.clear();
+			HomeActivity.parkingarraylist.addAll(spots);
 			try {
 				// Markers are drawn only while HomeActivity shows spots; the distance request
 				// below runs either way.
@@ -697,6 +707,19 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 
 					System.out.println("adding");
 					h.removeCallbacks(r);
+					// The last refresh's markers, circles and their animators come off first.
+					if (HomeActivity.redandgreenmarker != null) {
+						for (Marker old : HomeActivity.redandgreenmarker) {
+							if (old != null)
+								old.remove();
+						}
+					}
+					for (ValueAnimator old : spotanimators)
+						old.cancel();
+					for (Circle old : spotcircles)
+						old.remove();
+					spotanimators.clear();
+					spotcircles.clear();
 					HomeActivity.redandgreenmarker = new Marker[HomeActivity.parkingarraylist
 							.size()];
 
@@ -737,8 +760,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 											.radius(400).strokeColor(0)
 											.fillColor(Color.parseColor("#A9F5BC")));
 							final ValueAnimator vAnimator = new ValueAnimator();
-							// Repeats every 5 s with no end; each refresh starts one more animator
-							// per vacant spot.
+							// Repeats every 5 s until the next refresh cancels it.
 							vAnimator.setRepeatCount(ValueAnimator.INFINITE);
 							vAnimator.setRepeatMode(ValueAnimator.RESTART);
 							vAnimator.setIntValues(0, 100);
@@ -755,10 +777,12 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 													.getAnimatedFraction();
 											Log.e("", ""
 													+ animatedFraction);
-											circle.setRadius(5000);
+											circle.setRadius(animatedFraction * 400);
 										}
 									});
 							vAnimator.start();
+							spotanimators.add(vAnimator);
+							spotcircles.add(circle);
 
 						} else {
 							markeroptions[i]

@@ -23,6 +23,7 @@ import com.ralnovio.util.Util;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -105,6 +106,8 @@ public class Redandgreenservice extends Service{
 	
 	public class Redandgreen extends AsyncTask<Void, Void, Void>
 	{
+		// Filled off the main thread, handed to HomeActivity.parkingarraylist on it.
+		ArrayList<ParkingModuleStart> spots = new ArrayList<ParkingModuleStart>();
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -134,9 +137,7 @@ public class Redandgreenservice extends Service{
 			            Log.e("Getter", "Failed to download file");
 			        }
 			        responsestring=builder.toString();
-			        // Cleared on every poll, so a non-200 reply or unparsable body leaves the list
-			        // empty.
-			        HomeActivity.parkingarraylist.clear();
+			        // A non-200 reply or unparsable body leaves the list empty.
 			        System.out.println("response"+responsestring);
 			        
 			        try
@@ -149,7 +150,7 @@ public class Redandgreenservice extends Service{
 					{
 					JSONObject jbj1=jarray.getJSONObject(i);
 					
-						HomeActivity.parkingarraylist.add(new ParkingModuleStart(jbj1.getString("id"), jbj1.getString("lat"), jbj1.getString("lang"), jbj1.getString("status"), jbj1.getString("user_id"), jbj1.getString("status_val")));
+						spots.add(new ParkingModuleStart(jbj1.getString("id"), jbj1.getString("lat"), jbj1.getString("lang"), jbj1.getString("status"), jbj1.getString("user_id"), jbj1.getString("status_val")));
 						
 					
 					}
@@ -176,6 +177,9 @@ public class Redandgreenservice extends Service{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Replaced on every poll.
+			HomeActivity.parkingarraylist.clear();
+			HomeActivity.parkingarraylist.addAll(spots);
 			
 			if(HomeActivity.isShowSpot)
 			{

@@ -49,9 +49,16 @@ public class GoogleMap {
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		Circle circle = new Circle(options);
+		Circle circle = new Circle(this, options);
 		circles.add(circle);
 		return circle;
+	}
+
+	/**
+	 * What Circle.remove() asks of its map.
+	 */
+	public void removeCircle(Circle circle) {
+		circles.remove(circle);
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -3,12 +3,16 @@
  */
 package com.google.android.gms.maps.model;
 
+import com.google.android.gms.maps.GoogleMap;
+
 public class Circle {
 
+	private final GoogleMap map;
 	private final LatLng center;
 	private double radius;
 
-	public Circle(CircleOptions options) {
+	public Circle(GoogleMap map, CircleOptions options) {
+		this.map = map;
 		center = options.getCenter();
 		radius = options.getRadius();
 	}
@@ -23,5 +27,12 @@ public class Circle {
 
 	public void setRadius(double radius) {
 		this.radius = radius;
+	}
+
+	/**
+	 * Takes the circle off its map.
+	 */
+	public void remove() {
+		map.removeCircle(this);
 	}
 }
