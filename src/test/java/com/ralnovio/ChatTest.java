@@ -93,14 +93,18 @@ public class ChatTest extends RalnoVioTestBase {
 			}
 		});
 		GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.gridview);
+		List<Runnable> held = holdTasks();
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		runHeld(held);
 		assertEquals("imgParkAppforMemo2.png|text", fields(waitForMessage(me, bob, 0), "messge", "message_type"));
+		assertEquals("imgParkAppforMemo1.png", fields(waitForMessage(me, bob, 1), "messge"));
 		ListView list = (ListView) chat.findViewById(R.id.listview);
-		rowAt(list, 0);
+		rowAt(list, 1);
 
 		fixAt(55.76);
 		attach(chat, R.id.rlsherelocation);
-		JSONObject location = waitForMessage(me, bob, 1);
+		JSONObject location = waitForMessage(me, bob, 2);
 		assertEquals("location|55.76|37.6184", fields(location, "message_type", "lat", "lon"));
 		waitForText(chat, "Moscow");
 
@@ -108,10 +112,10 @@ public class ChatTest extends RalnoVioTestBase {
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
-		String file = waitForMessage(me, bob, 2).getString("file");
+		String file = waitForMessage(me, bob, 3).getString("file");
 		assertEquals(200, ((HttpURLConnection) new URL(file).openConnection()).getResponseCode());
 
-		rowAt(list, 2).findViewById(R.id.sticker).performClick();
+		rowAt(list, 3).findViewById(R.id.sticker).performClick();
 		Intent image = nextStarted();
 		assertEquals(file, image.getStringExtra("imgurl"));
 		final ImageView shown = (ImageView) Robolectric.buildActivity(ShowChatImageActivity.class, image).setup().get()
@@ -123,7 +127,7 @@ public class ChatTest extends RalnoVioTestBase {
 				return shown.getDrawable() != null;
 			}
 		});
-		rowAt(list, 1).findViewById(R.id.forLocation).performClick();
+		rowAt(list, 2).findViewById(R.id.forLocation).performClick();
 		ShowmyLocation map = Robolectric.buildActivity(ShowmyLocation.class, nextStarted()).setup().get();
 		assertEquals(55.76, ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap()
 				.getMarkers().get(0).getPosition().latitude, 1e-9);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class FriendsTest extends RalnoVioTestBase {
@@ -61,6 +62,76 @@ public class FriendsTest extends RalnoVioTestBase {
 		((EditText) screen.findViewById(R.id.searcheditext)).setText("av");
 		click(row(screen, R.id.list3, "Ann Avery"), R.id.acceptandremove);
 		waitForServer("friendRequest", ann, me);
+	}
+
+	@Test
+	public void quickTapsEachSendTheirOwnRow() throws Exception {
+		String me = loginAs("mia", "Mia", "Moss");
+		String ann = newUser("ann", "Ann", "Avery"), amy = newUser("amy", "Amy", "Adams");
+		String bob = newUser("bob", "Bob", "Best"), ben = newUser("ben", "Ben", "Bell");
+		String carl = newUser("carl", "Carl", "Cole"), cid = newUser("cid", "Cid", "Cox");
+		String eve = newUser("eve", "Eve", "Eden"), eli = newUser("eli", "Eli", "Eden");
+		befriend(me, ann);
+		befriend(me, amy);
+		api("action=addToFriend&user_id=" + bob + "&friend_id=" + me);
+		api("action=addToFriend&user_id=" + ben + "&friend_id=" + me);
+		HomeActivity.reddot = new View(RuntimeEnvironment.getApplication());
+		Activity screen = Robolectric.buildActivity(FriendSectionHome.class).setup().get();
+		screen.findViewById(R.id.reqiestlist).performClick();
+		twoQuickTaps(screen, R.id.friendreqlist, "Bob Best", "Ben Bell");
+		twoQuickTaps(screen, R.id.youmightknowlist, "Carl Cole", "Cid Cox");
+		screen.findViewById(R.id.search).performClick();
+		((EditText) screen.findViewById(R.id.searcheditext)).setText("eden");
+		twoQuickTaps(screen, R.id.list3, "Eve Eden", "Eli Eden");
+		screen.findViewById(R.id.friendlist).performClick();
+		twoQuickTaps(screen, R.id.list1, "Ann Avery", "Amy Adams");
+		waitForServer("myFriend", me, bob + "," + ben);
+		for (String asked : new String[] { carl, cid, eve, eli }) {
+			waitForServer("friendRequest", asked, me);
+		}
+	}
+
+	/** Taps two rows' buttons before either task runs, then lets both run. */
+	private void twoQuickTaps(Activity screen, int listId, String first, String second) throws Exception {
+		View tapped = row(screen, listId, first);
+		row(screen, listId, second);
+		List<Runnable> held = holdTasks();
+		click(tapped, R.id.acceptandremove);
+		click(row(screen, listId, second), R.id.acceptandremove);
+		runHeld(held);
+	}
+
+	@Test
+	public void failedRequestsPutTheRowBack() throws Exception {
+		String me = loginAs("mia", "Mia", "Moss");
+		String ann = newUser("ann", "Ann", "Avery");
+		String bob = newUser("bob", "Bob", "Best");
+		newUser("carl", "Carl", "Cole");
+		befriend(me, ann);
+		api("action=addToFriend&user_id=" + bob + "&friend_id=" + me);
+		HomeActivity.reddot = new View(RuntimeEnvironment.getApplication());
+		Activity screen = Robolectric.buildActivity(FriendSectionHome.class).setup().get();
+		int[] lists = { R.id.list1, R.id.friendreqlist, R.id.youmightknowlist, R.id.list3 };
+		View[] rows = new View[4];
+		rows[0] = row(screen, lists[0], "Ann Avery");
+		screen.findViewById(R.id.reqiestlist).performClick();
+		rows[1] = row(screen, lists[1], "Bob Best");
+		rows[2] = row(screen, lists[2], "Carl Cole");
+		screen.findViewById(R.id.search).performClick();
+		((EditText) screen.findViewById(R.id.searcheditext)).setText("carl");
+		rows[3] = row(screen, lists[3], "Carl Cole");
+		server.stop();
+		String[] toasts = new String[4];
+		for (int i = 0; i < 4; i++) {
+			ShadowToast.reset();
+			click(rows[i], R.id.acceptandremove);
+			toasts[i] = toastText();
+			assertEquals(1, ((ListView) screen.findViewById(lists[i])).getAdapter().getCount());
+		}
+		assertEquals("[Could not remove the friend, please try again, Could not accept the request, please try again, "
+				+ "Could not add the friend, please try again, Could not add the friend, please try again]",
+				Arrays.toString(toasts));
+		assertEquals(View.VISIBLE, HomeActivity.reddot.getVisibility());
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class MessengerTest extends RalnoVioTestBase {
 		View row = adapter.getView(0, null, parent);
 		assertEquals("Picture|14:07,Mar 05|" + View.VISIBLE, row(row));
 		assertEquals("a.png or not|09:05,Dec 24|" + View.GONE, row(adapter.getView(1, row, parent)));
-		assertEquals("Hi||" + View.VISIBLE, row(adapter.getView(2, null, parent)));
+		assertEquals("Hi||" + View.VISIBLE, row(adapter.getView(2, row, parent)));
 	}
 
 	private static Messangerdata partner(String text, String time, String online) {

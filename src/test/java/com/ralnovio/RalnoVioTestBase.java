@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -31,12 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Executor;
 
 /**
  * Starts the stand-in server on a free port for each test and points the app's settings at it;
@@ -132,6 +137,24 @@ public abstract class RalnoVioTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ShadowAlertDialog.reset();
 		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Holds the app's next tasks until runHeld, as when taps come before any task has started. */
+	protected static List<Runnable> holdTasks() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				held.add(task);
+			}
+		});
+		return held;
+	}
+
+	protected static void runHeld(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+		for (Runnable task : held) {
+			task.run();
+		}
 	}
 
 	/** Takes the device off the network. */

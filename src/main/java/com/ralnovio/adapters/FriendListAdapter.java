@@ -39,6 +39,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class FriendListAdapter extends ArrayAdapter<String> {
 	String responsestring;
 	String friendsid;
+	FriendSectionHome.Friendlist removed;
 	Context con;
 	LayoutInflater inflater;
 	View v;
@@ -110,12 +111,12 @@ public class FriendListAdapter extends ArrayAdapter<String> {
 			@Override
 			public void onClick(View arg0) {
 							// The id is read before the row is removed because, after removal,
-							// this position holds the next friend. RemoveFriend reads the field
-							// when its background work runs, so it carries the most recent tap.
+							// this position holds the next friend. RemoveFriend takes the id and
+							// the row when it is made, so each tap sends its own friend.
 							friendsid=frarray.get(position).id;
 							// The row disappears and the list refreshes before the server request
-							// is sent, whatever its outcome.
-							frarray.remove(position);
+							// is sent; it comes back if the request fails.
+							removed=frarray.remove(position);
 							
 							notifyDataSetChanged();
 					    	RemoveFriend removefriend=new RemoveFriend();
@@ -169,6 +170,10 @@ public class FriendListAdapter extends ArrayAdapter<String> {
 	 * Sends the deletefriend request for the stored user and friend ids.
 	 */
 	public class RemoveFriend extends AsyncTask<Void, Void, Void> {
+		// Taken when the task is made, so a later tap cannot change them.
+		String friendsid = FriendListAdapter.this.friendsid;
+		FriendSectionHome.Friendlist friend = removed;
+		String responsestring = "";
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try
@@ -224,9 +229,18 @@ public class FriendListAdapter extends ArrayAdapter<String> {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// This runs whenever the task finishes. doInBackground catches every exception, so it
-			// also runs after a failed request.
+			// doInBackground catches every exception, so this also runs after a failed request,
+			// which leaves the reply empty.
+			if(responsestring.length()>0)
+			{
 			Toast.makeText(getContext(), "Successfully removed the "+" Request", Toast.LENGTH_LONG).show();
+			}
+			else
+			{
+				frarray.add(friend);
+				notifyDataSetChanged();
+				Toast.makeText(getContext(), "Could not remove the friend, please try again", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 

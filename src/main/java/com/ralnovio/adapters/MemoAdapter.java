@@ -100,8 +100,8 @@ public class MemoAdapter extends PagerAdapter {
 				}
 				
 				
-				// name is a shared field read later by sendimage, and each tap starts a new task.
-				new sendimage().execute("");	
+				// name is a shared field, so each tap hands its own sticker to its task.
+				new sendimage().execute(name);	
 			}
 			});
 		
@@ -255,7 +255,7 @@ public class MemoAdapter extends PagerAdapter {
 						"&message_type="+"text"+
 						"&lat="+ChatActivity.Currentlatitude+
 						"&lon="+ChatActivity.Currentlongitude+
-						"&messge="+name;
+						"&messge="+params[0];
 			} catch (Resources.NotFoundException e1) {
 				e1.printStackTrace();
 			}

@@ -119,7 +119,7 @@ public class MessageAdaper extends ArrayAdapter<Messangerdata>{
              
          } else {
              holder = (ViewHolder) v.getTag();
-             System.out.println(data.get(position).lastmessagetime.substring(0,9));
+             System.out.println(data.get(position).lastmessagetime);
              holder.name.setText(data.get(position).fname+" "+data.get(position).lname);
              if(data.get(position).lastmessagetext.endsWith(".png")){
             	 holder.lasttext.setText("Picture");
@@ -127,6 +127,8 @@ public class MessageAdaper extends ArrayAdapter<Messangerdata>{
             	 holder.lasttext.setText(data.get(position).lastmessagetext);
              }
              SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+             // a recycled row must not keep the last conversation's time
+             holder.date.setText("");
              try {
             	 if(!data.get(position).lastmessagetime.equals("")){
             		 

@@ -44,6 +44,7 @@ public class RequestListTwoAdapter extends ArrayAdapter<String>{
 	LayoutInflater inflater;
 	ArrayList<FriendSectionHome.Userdetails> reqarray;
 	String friendsid;
+	FriendSectionHome.Userdetails removed;
 	String responsestring;
 	public RequestListTwoAdapter(Context context, int resource,ArrayList<FriendSectionHome.Userdetails> array) {
 		super(context, resource);
@@ -121,11 +122,12 @@ public class RequestListTwoAdapter extends ArrayAdapter<String>{
 
      			@Override
      			public void onClick(View arg0) {
-     				// friendsid must be assigned before execute(), because the task reads the
-     				// field rather than a parameter. The row is removed and the list redrawn
-     				// before the request goes out, so the list does not wait on the server.
+     				// friendsid must be assigned before the task is made, because the task takes
+     				// the field rather than a parameter. The row is removed and the list redrawn
+     				// before the request goes out, so the list does not wait on the server; it
+     				// comes back if the request fails.
      				friendsid=reqarray.get(position).id;
-     				reqarray.remove(position);
+     				removed=reqarray.remove(position);
      				notifyDataSetChanged();
      				Addfriend  addto=new Addfriend();
      				addto.execute();
@@ -182,6 +184,10 @@ public class RequestListTwoAdapter extends ArrayAdapter<String>{
 	 * Sends an addToFriend GET for friendsid on a background thread.
 	 */
 	public class Addfriend extends AsyncTask<Void, Void, Void>{
+		// Taken when the task is made, so a later tap cannot change them.
+		String friendsid = RequestListTwoAdapter.this.friendsid;
+		FriendSectionHome.Userdetails user = removed;
+		String responsestring = "";
 
 		@Override
 	    protected void onPreExecute() {
@@ -234,7 +240,7 @@ public class RequestListTwoAdapter extends ArrayAdapter<String>{
 		      }
 		      catch (Exception e)
 		      {
-		        // Any failure, network included, is printed here and the task still completes.
+		        // Any failure, network included, is printed here and the reply stays empty.
 		        e.printStackTrace();
 		      
 		      }
@@ -242,12 +248,18 @@ public class RequestListTwoAdapter extends ArrayAdapter<String>{
 		}
 
 		/**
-		 * Runs on the UI thread after doInBackground returns, whatever the status code, so the
-		 * toast always appears.
+		 * Runs on the UI thread after doInBackground returns, whatever the status code; an empty
+		 * reply puts the row back.
 		 */
 		@Override
 	    protected void onPostExecute(Void result) {
 	        super.onPostExecute(result);
+	        if(responsestring.length()==0){
+	        	reqarray.add(user);
+	        	notifyDataSetChanged();
+	        	Toast.makeText(getContext(), "Could not add the friend, please try again", Toast.LENGTH_LONG).show();
+	        	return;
+	        }
 	        Toast.makeText(getContext(), "Successfully added the "+" friend", Toast.LENGTH_LONG).show();
 	    }
 		

@@ -48,6 +48,7 @@ public class RequestListoneAdapter extends ArrayAdapter<String>{
 	ArrayList<FriendSectionHome.RequestList> arraylist;
 	String responsestring;
 	String friendsid;
+	FriendSectionHome.RequestList removed;
 	SharedPreferences preferences;
 	public RequestListoneAdapter(Context context, int resource,ArrayList<FriendSectionHome.RequestList> array_) {
 		super(context, resource);
@@ -120,10 +121,10 @@ public class RequestListoneAdapter extends ArrayAdapter<String>{
 
      			@Override
      			public void onClick(View arg0) {
-     				// friendsid must be set before execute(), since the task reads the field. The
-     				// row leaves the list before the request is sent.
+     				// friendsid must be set before the task is made, since it takes the field. The
+     				// row leaves the list before the request is sent and comes back if it fails.
      				friendsid=arraylist.get(position).id;
-     				arraylist.remove(position);
+     				removed=arraylist.remove(position);
      				notifyDataSetChanged();
      				Acceptfriend  accept=new Acceptfriend();
      				accept.execute();
@@ -177,6 +178,10 @@ public class RequestListoneAdapter extends ArrayAdapter<String>{
 	 * Sends an acceptRequest GET for friendsid on a background thread.
 	 */
 	public class Acceptfriend extends AsyncTask<Void, Void, Void>{
+		// Taken when the task is made, so a later tap cannot change them.
+		String friendsid = RequestListoneAdapter.this.friendsid;
+		FriendSectionHome.RequestList request = removed;
+		String responsestring = "";
 
 		@Override
 	    protected void onPreExecute() {
@@ -231,7 +236,7 @@ public class RequestListoneAdapter extends ArrayAdapter<String>{
 		      }
 		      catch (Exception e)
 		      {
-		        // Any failure is printed and the task still completes.
+		        // Any failure is printed and the task completes with an empty reply.
 		        e.printStackTrace();
 		      
 		      }
@@ -243,6 +248,12 @@ public class RequestListoneAdapter extends ArrayAdapter<String>{
 	        // Runs on the UI thread, so it may change HomeActivity.reddot. arraylist already
 	        // reflects the click's removal, which happened before execute().
 	        super.onPostExecute(result);
+	        if(responsestring.length()==0){
+	        	arraylist.add(request);
+	        	notifyDataSetChanged();
+	        	Toast.makeText(getContext(), "Could not accept the request, please try again", Toast.LENGTH_LONG).show();
+	        	return;
+	        }
 	        // no pending requests left: hide the notification dot
 	        if(arraylist.size()==0){
 	        	HomeActivity.reddot.setVisibility(View.GONE);

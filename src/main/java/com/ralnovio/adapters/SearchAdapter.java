@@ -42,6 +42,7 @@ public class SearchAdapter extends ArrayAdapter<String> {
 	ArrayList<FriendSectionHome.Search_> reqarray;
 	ViewHolder holder;
 	String responsestring, friendsid;
+	FriendSectionHome.Search_ removed;
 
 	LayoutInflater inflater;
 	View v;
@@ -122,11 +123,12 @@ public class SearchAdapter extends ArrayAdapter<String> {
 			@Override
 			public void onClick(View arg0) {
 				// The id is copied into the shared field before the row is removed, because
-				// Addfriend reads friendsid later on its background thread.
+				// Addfriend takes friendsid when it is made.
 				friendsid = reqarray.get(position).id;
 				// Removing shifts later positions down; notifyDataSetChanged rebinds the rows so
-				// each listener captures its new position.
-				reqarray.remove(position);
+				// each listener captures its new position. The row comes back if the request
+				// fails.
+				removed = reqarray.remove(position);
 				notifyDataSetChanged();
 				Addfriend addto = new Addfriend();
 				addto.execute();
@@ -176,6 +178,10 @@ public class SearchAdapter extends ArrayAdapter<String> {
 	 * thread.
 	 */
 	public class Addfriend extends AsyncTask<Void, Void, Void> {
+		// Taken when the task is made, so a later tap cannot change them.
+		String friendsid = SearchAdapter.this.friendsid;
+		FriendSectionHome.Search_ user = removed;
+		String responsestring = "";
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -229,6 +235,13 @@ public class SearchAdapter extends ArrayAdapter<String> {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (responsestring.length() == 0) {
+				reqarray.add(user);
+				notifyDataSetChanged();
+				Toast.makeText(getContext(), "Could not add the friend, please try again",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			Toast.makeText(getContext(), "Successfully added the  friend",
 					Toast.LENGTH_LONG).show();

@@ -289,6 +289,8 @@ public class FriendSectionHome extends Activity
 	
 	public class Getdata extends AsyncTask<Void, Void, Void>  
 	{
+		// Filled off the main thread; the shown list takes it in onPostExecute.
+		ArrayList<Friendlist> friends=new ArrayList<Friendlist>();
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
@@ -341,10 +343,8 @@ public class FriendSectionHome extends Activity
 	             // point last.
 	             responsestring=builder.toString();
 	             
-	             // The list is cleared before parsing. On a non-200 reply the body is empty, new
-	             // JSONObject("") throws and the exception is caught, so the list stays empty and
-	             // the adapter shows nothing.
-	             friendarray.clear();
+	             // On a non-200 reply the body is empty, new JSONObject("") throws and the
+	             // exception is caught, so the list stays empty and the adapter shows nothing.
 	             
 	             System.out.println(responsestring);
 	             
@@ -360,7 +360,7 @@ public class FriendSectionHome extends Activity
 	     				
 	     				// getString throws when a key is missing. The catch below ends the loop,
 	     				// so the list keeps only the entries parsed before the failing one.
-	     				friendarray.add(new Friendlist(jobj1.getString("id"), jobj1.getString("fname"),jobj1.getString("lname"),replaceString(jobj1.getString("image")),jobj1.getString("car"),jobj1.getString("model"),jobj1.getString("total_friends")));
+	     				friends.add(new Friendlist(jobj1.getString("id"), jobj1.getString("fname"),jobj1.getString("lname"),replaceString(jobj1.getString("image")),jobj1.getString("car"),jobj1.getString("model"),jobj1.getString("total_friends")));
 	     			}
 	     			
 	     			
@@ -389,9 +389,10 @@ public class FriendSectionHome extends Activity
 			
 			
 
+			friendarray.clear();
+			friendarray.addAll(friends);
 			try
 			{
-				// The adapter receives the same friendarray instance the background task fills.
 				list1.setAdapter(new FriendListAdapter(getApplicationContext(), 0, friendarray));
 			}
 			catch(Exception r)
@@ -419,6 +420,7 @@ public class FriendSectionHome extends Activity
 	
 	public class Getdata_requestlist extends AsyncTask<Void, Void, Void>  
 	{
+		ArrayList<RequestList> requests=new ArrayList<RequestList>();
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
@@ -465,8 +467,6 @@ public class FriendSectionHome extends Activity
 	                 Log.e("Getter", "Failed to download file");
 	             }
 	             
-	             reqarray.clear();
-	             
 	             responsestring=builder.toString();
 	             
 	             System.out.println(responsestring);
@@ -484,7 +484,7 @@ public class FriendSectionHome extends Activity
 	     				
 	     				// The request feed's total_friends is not read, so every request entry
 	     				// carries "0" as its friend count.
-	     				reqarray.add(new RequestList(jobj1.getString("id"), jobj1.getString("fname"),jobj1.getString("lname"),replaceString(jobj1.getString("image")),jobj1.getString("car"),jobj1.getString("model"),"0"));
+	     				requests.add(new RequestList(jobj1.getString("id"), jobj1.getString("fname"),jobj1.getString("lname"),replaceString(jobj1.getString("image")),jobj1.getString("car"),jobj1.getString("model"),"0"));
 	     			}
 	     			
 	     			System.out.println(responsestring);
@@ -512,6 +512,8 @@ public class FriendSectionHome extends Activity
 			pd.dismiss();
 			
 			
+			reqarray.clear();
+			reqarray.addAll(requests);
 			try
 			{
 				friendreqlist.setAdapter(new RequestListoneAdapter(getApplicationContext(), 0, reqarray));
@@ -535,6 +537,7 @@ public class FriendSectionHome extends Activity
 	
 	public class Getdata_peopleyoumayknow extends AsyncTask<Void, Void, Void>  
 	{
+		ArrayList<Userdetails> people=new ArrayList<Userdetails>();
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
@@ -582,8 +585,6 @@ public class FriendSectionHome extends Activity
 	             
 	             responsestring=builder.toString();
 	             
-	             knowarray.clear();
-	             
 	             try
 	 			{
 	     			JSONObject jobj=new JSONObject(responsestring);
@@ -596,7 +597,7 @@ public class FriendSectionHome extends Activity
 	     				
 	     				// Unlike the other rows, Userdetails takes is_loggedin as its fifth
 	     				// argument, before car.
-	     				knowarray.add(new Userdetails(jobj1.getString("id"), jobj1.getString("fname"),jobj1.getString("lname"),replaceString(jobj1.getString("image")),jobj1.getString("is_loggedin"),jobj1.getString("car"),jobj1.getString("model"),jobj1.getString("total_friends")));
+	     				people.add(new Userdetails(jobj1.getString("id"), jobj1.getString("fname"),jobj1.getString("lname"),replaceString(jobj1.getString("image")),jobj1.getString("is_loggedin"),jobj1.getString("car"),jobj1.getString("model"),jobj1.getString("total_friends")));
 	     			}
 	     			
 	     			System.out.println(responsestring);
@@ -625,6 +626,8 @@ public class FriendSectionHome extends Activity
 			pd.dismiss();
 			
 			
+			knowarray.clear();
+			knowarray.addAll(people);
 			try
 			{
 				youmightknowlist.setAdapter(new RequestListTwoAdapter(getApplicationContext(), 0, knowarray));
@@ -641,6 +644,7 @@ public class FriendSectionHome extends Activity
 	
 	public class Search extends AsyncTask<Void, Void, Void>  
 	{
+		ArrayList<Search_> found=new ArrayList<Search_>();
 		/**
 		 * Search shows no progress dialog, so typing is never blocked while results load.
 		 */
@@ -689,8 +693,6 @@ public class FriendSectionHome extends Activity
 	             
 	             System.out.println(responsestring);
 	             
-	             searcharra.clear();
-	             
 	             try
 	 			{
 	     			JSONObject jobj=new JSONObject(responsestring);
@@ -701,7 +703,7 @@ public class FriendSectionHome extends Activity
 	     			{
 	     				JSONObject jobj1=jarray.getJSONObject(i);
 	     				
-	     				searcharra.add(new Search_(jobj1.getString("id"), jobj1.getString("fname"),jobj1.getString("lname"),replaceString(jobj1.getString("image")),jobj1.getString("car"),jobj1.getString("model"),jobj1.getString("total_friends")));
+	     				found.add(new Search_(jobj1.getString("id"), jobj1.getString("fname"),jobj1.getString("lname"),replaceString(jobj1.getString("image")),jobj1.getString("car"),jobj1.getString("model"),jobj1.getString("total_friends")));
 	     			}
 	     			System.out.println(responsestring);
 	 			}
@@ -727,6 +729,8 @@ public class FriendSectionHome extends Activity
 			super.onPostExecute(result);
 			
 			
+			searcharra.clear();
+			searcharra.addAll(found);
 			try
 			{
 				list3.setAdapter(new SearchAdapter(getApplicationContext(), 0, searcharra));
