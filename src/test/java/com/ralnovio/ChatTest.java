@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -39,6 +40,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -78,6 +81,15 @@ public class ChatTest extends RalnoVioTestBase {
 		JSONObject sent = waitForMessage(me, bob, 1);
 		assertEquals(me + "|Hi Bob|text|55.7512", fields(sent, "from_id", "messge", "message_type", "lat"));
 		waitForText(chat, "Hi Bob");
+		// two sends before either task has started: each sends its own text
+		List<Runnable> held = holdTasks();
+		for (String text : new String[] { "One", "Two" }) {
+			((EditText) chat.findViewById(R.id.commcnt)).setText(text);
+			chat.findViewById(R.id.send).performClick();
+		}
+		runHeld(held);
+		assertEquals("One", fields(waitForMessage(me, bob, 2), "messge"));
+		assertEquals("Two", fields(waitForMessage(me, bob, 3), "messge"));
 	}
 
 	@Test
@@ -131,6 +143,21 @@ public class ChatTest extends RalnoVioTestBase {
 		ShowmyLocation map = Robolectric.buildActivity(ShowmyLocation.class, nextStarted()).setup().get();
 		assertEquals(55.76, ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap()
 				.getMarkers().get(0).getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void galleryPictureIsSent() throws Exception {
+		String me = loginAs("cht5", "Ann", "Lee");
+		String bob = newUser("cht6", "Bob", "Ray");
+		ChatActivity chat = openChat(bob);
+		File screenshot = File.createTempFile("screenshot", ".png");
+		FileOutputStream out = new FileOutputStream(screenshot);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		attach(chat, R.id.rlchoosephoto);
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(screenshot.getPath())));
+		assertEquals("image", fields(waitForMessage(me, bob, 0), "message_type"));
 	}
 
 	@Test

@@ -192,6 +192,14 @@ public class FriendsTest extends RalnoVioTestBase {
 		}
 		assertEquals("[Added to the friendlist, Already in friendlist, Report Posted Successfuly, Already repored, "
 				+ "Report Posted Successfuly]", Arrays.toString(toasts));
+		// a request that fails after one that worked is taken for neither
+		ShadowToast.reset();
+		profile.findViewById(R.id.addfriend).performClick();
+		assertEquals("Added to the friendlist", toastText());
+		server.stop();
+		ShadowToast.reset();
+		profile.findViewById(R.id.addfriend).performClick();
+		assertEquals("Could not add the friend, please try again", toastText());
 	}
 
 	private void befriend(String a, String b) throws Exception {

@@ -655,10 +655,15 @@ public class ChatActivity extends Activity {
 					// user is not told.
 					String exifOrientation = exif
 							.getAttribute(ExifInterface.TAG_ORIENTATION);
+					// a picture with no orientation tag, such as a screenshot, is upright
+					if (exifOrientation == null)
+						exifOrientation = String.valueOf(ExifInterface.ORIENTATION_NORMAL);
 					Log.v("----exifOrientation------", exifOrientation);
-					// This decodes the full-size file with no sampling. The whole image is in
-					// memory before the quarter scale below.
-					sendImageBitmap = BitmapFactory.decodeFile(picturePath);
+					// The file is decoded at a quarter on each side, so a large photo is never
+					// whole in memory.
+					BitmapFactory.Options quarter = new BitmapFactory.Options();
+					quarter.inSampleSize = 4;
+					sendImageBitmap = BitmapFactory.decodeFile(picturePath, quarter);
 					Matrix matrix = new Matrix();
 					if (!exifOrientation.equals(ExifInterface.ORIENTATION_NORMAL)) {
 						if (exifOrientation
@@ -674,13 +679,11 @@ public class ChatActivity extends Activity {
 										.valueOf(ExifInterface.ORIENTATION_ROTATE_270)))
 							matrix.postRotate(270);
 					}
-					// The image is scaled to a quarter on each side before rotating, so the
-					// rotation works on the small copy. For example, 4000x3000 becomes 1000x750.
-					// Integer division means any side under 4 pixels gives 0, and
-					// createScaledBitmap throws for that; the exception ends in the outer catch.
+					// The quarter-size copy is what gets rotated. For example, 4000x3000 becomes
+					// 1000x750.
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(
-							sendImageBitmap, sendImageBitmap.getWidth() / 4,
-							sendImageBitmap.getHeight() / 4, true);
+							sendImageBitmap, sendImageBitmap.getWidth(),
+							sendImageBitmap.getHeight(), true);
 					sendImageBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,
 							scaledBitmap.getWidth(), scaledBitmap.getHeight(),
 							matrix, true);
@@ -698,6 +701,9 @@ public class ChatActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ChatActivity.this,
+							"Sorry! Failed to load image", Toast.LENGTH_LONG)
+							.show();
 				}
 				break;
 
@@ -743,6 +749,7 @@ public class ChatActivity extends Activity {
 			FileOutputStream out = new FileOutputStream(
 					outputFileUri.getPath());
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (NullPointerException t) {
 			// A missing intent or missing "data" extra raises NullPointerException. That routes
 			// here, and the photo is read back from the file the camera wrote to outputFileUri.
@@ -827,6 +834,8 @@ public class ChatActivity extends Activity {
 	}
 
 	public class getchatlist1 extends AsyncTask<Void, Void, Void> {
+		// This reload's rows, built off the main thread; null unless the reply had Ack "1".
+		ArrayList<Chatlist1> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -864,15 +873,82 @@ public class ChatActivity extends Activity {
 					} else {
 						Log.e("Getter", "Failed to download file");
 					}
-					// responsestring is a static shared by every task in this class and by every
-					// instance of the activity. onPostExecute parses whatever it holds when
-					// onPostExecute runs, not necessarily this request's body. On a non-200 status
-					// it is set to "", which fails JSON parsing, so the list keeps its rows.
+					// On a non-200 status the body is "", which fails JSON parsing below, so the
+					// list keeps its rows.
 					responsestring = sb.toString();
 					System.out.println(responsestring);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					JSONObject jobj = new JSONObject(sb.toString());
+					String Ack = jobj.getString("Ack");
+					// Any Ack other than "1" leaves the list as it was. The adapter is only notified
+					// in onPostExecute when the list holds a row.
+					if (Ack.equals("1")) {
+						JSONArray jarray = jobj.getJSONArray("allconversations");
+						rows = new ArrayList<Chatlist1>();
+						for (int i = 0; i < jarray.length(); i++) {
+							JSONObject jobj1 = jarray.getJSONObject(i);
+							Geocoder gcd = new Geocoder(ChatActivity.this,
+									Locale.getDefault());
+
+							try {
+
+								// Only a row where both lat and lon are empty skips geocoding, and its
+								// city is "". If only one of them is empty, parseDouble throws
+								// NumberFormatException and that message is left out of the list.
+								if (jobj1.getString("lat").equals("")
+										&& jobj1.getString("lon").equals("")) {
+									rows
+											.add(new Chatlist1(
+													jobj1.getString("from_id"),
+													jobj1.getString("to_id"),
+													jobj1.getString("messge"),
+													jobj1.getString("datetime"),
+													jobj1.getString("message_type"),
+													jobj1.getString("file"), jobj1
+															.getString("lat"), jobj1
+															.getString("lon"), ""));
+								} else {
+									// Geocoder runs on this background thread, once per message
+									// that has coordinates. An IOException from it drops that
+									// message only, and the loop goes on.
+									List<Address> addresses = gcd.getFromLocation(
+											Double.parseDouble(jobj1
+													.getString("lat")), Double
+													.parseDouble(jobj1
+															.getString("lon")), 1);
+									if (addresses.size() > 0) {
+										System.out.println(addresses.get(0)
+												.getLocality());
+									}
+									// The city is the locality of the first match, or "" when the
+									// geocoder returns no address.
+									rows
+											.add(new Chatlist1(
+													jobj1.getString("from_id"),
+													jobj1.getString("to_id"),
+													jobj1.getString("messge"),
+													jobj1.getString("datetime"),
+													jobj1.getString("message_type"),
+													jobj1.getString("file"), jobj1
+															.getString("lat"), jobj1
+															.getString("lon"),
+													addresses.size() > 0 ? addresses
+															.get(0).getLocality()
+															: ""));
+								}
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
@@ -887,75 +963,9 @@ public class ChatActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			try {
-				JSONObject jobj = new JSONObject(responsestring);
-				String Ack = jobj.getString("Ack");
-				// Any Ack other than "1" leaves the list as it was. The adapter is only notified
-				// below when at least one row was added.
-				if (Ack.equals("1")) {
-					JSONArray jarray = jobj.getJSONArray("allconversations");
-					chatarraylist1.clear();
-					for (int i = 0; i < jarray.length(); i++) {
-						JSONObject jobj1 = jarray.getJSONObject(i);
-						Geocoder gcd = new Geocoder(ChatActivity.this,
-								Locale.getDefault());
-
-						try {
-
-							// Only a row where both lat and lon are empty skips geocoding, and its
-							// city is "". If only one of them is empty, parseDouble throws
-							// NumberFormatException and that message is left out of the list.
-							if (jobj1.getString("lat").equals("")
-									&& jobj1.getString("lon").equals("")) {
-								chatarraylist1
-										.add(new Chatlist1(
-												jobj1.getString("from_id"),
-												jobj1.getString("to_id"),
-												jobj1.getString("messge"),
-												jobj1.getString("datetime"),
-												jobj1.getString("message_type"),
-												jobj1.getString("file"), jobj1
-														.getString("lat"), jobj1
-														.getString("lon"), ""));
-							} else {
-								// Geocoder runs on the UI thread, once per message that has
-								// coordinates. The call blocks while the lookup runs. An
-								// IOException from it drops that message only, and the loop goes
-								// on.
-								List<Address> addresses = gcd.getFromLocation(
-										Double.parseDouble(jobj1
-												.getString("lat")), Double
-												.parseDouble(jobj1
-														.getString("lon")), 1);
-								if (addresses.size() > 0) {
-									System.out.println(addresses.get(0)
-											.getLocality());
-								}
-								// The city is the locality of the first match, or "" when the
-								// geocoder returns no address.
-								chatarraylist1
-										.add(new Chatlist1(
-												jobj1.getString("from_id"),
-												jobj1.getString("to_id"),
-												jobj1.getString("messge"),
-												jobj1.getString("datetime"),
-												jobj1.getString("message_type"),
-												jobj1.getString("file"), jobj1
-														.getString("lat"), jobj1
-														.getString("lon"),
-												addresses.size() > 0 ? addresses
-														.get(0).getLocality()
-														: ""));
-							}
-						} catch (NumberFormatException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
+			if (rows != null) {
+				chatarraylist1.clear();
+				chatarraylist1.addAll(rows);
 			}
 			if (chatarraylist1.size() > 0) {
 				try {
@@ -1244,6 +1254,8 @@ public class ChatActivity extends Activity {
 	}
 
 	class sendtextmessage extends AsyncTask<String, Integer, String> {
+		// Taken when the task is made, so a second send cannot change this one's text.
+		String commenttext = ChatActivity.this.commenttext;
 
 		@Override
 		protected void onPreExecute() {
@@ -1256,9 +1268,6 @@ public class ChatActivity extends Activity {
 
 			try {
 
-				// commenttext is a field read when the task runs in the background, not when it
-				// was created. A second send started before this point would change the text this
-				// task encodes.
 				String comm_string_param1 = URLEncoder.encode(commenttext,
 						"UTF-8");
 

@@ -59,12 +59,13 @@ public class MessangerActivity extends Activity {
 		listmessenger.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 		    @Override
 		    public void onRefresh() {
-		    	// isInternetPresent is set once in onCreate, and refreshes reuse that value
-		    	// without checking again.
+		    	// Each pull checks the network again; without one the spinner stops at once.
+		    	isInternetPresent = networkInfo.isConnectingToInternet();
 		    	if (isInternetPresent) {
 					MessangerAsynctask mesasync = new MessangerAsynctask();
 					mesasync.execute();
 				} else {
+					listmessenger.onRefreshComplete();
 					Toast.makeText(MessangerActivity.this,
 							"No internet connection", Toast.LENGTH_LONG).show();
 				}

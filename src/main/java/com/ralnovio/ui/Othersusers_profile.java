@@ -361,8 +361,9 @@ public static Bitmap blur(Bitmap normalOne) {
 			}
 
 			// Alpha falls with squared distance under integer division, e.g. offset (2,0) gives
-			// 144/5*2 = 56, (10,0) gives 144/101*2 = 2, and (-12,0) gives 144/145*2 = 0.
-			mPaint.setAlpha(MAX*MAX/(1+x*x+y*y)*2);
+			// 144/5*2 = 56, (10,0) gives 144/101*2 = 2, and (-12,0) gives 144/145*2 = 0; the
+			// centre's 288 is held at 255.
+			mPaint.setAlpha(Math.min(255, MAX*MAX/(1+x*x+y*y)*2));
 			mCanvas.drawBitmap(normalOne, x, y, mPaint);
 		}
 	}
@@ -400,6 +401,8 @@ public class GetBitmap extends AsyncTask<Void, Void, Void>
 }
 public class AddFriends extends AsyncTask<Void, Void, Void>
 {
+	// This task's own reply: empty when the request failed.
+	String Ack="";
 
 
 	@Override
@@ -411,12 +414,15 @@ public class AddFriends extends AsyncTask<Void, Void, Void>
 	protected void onPostExecute(Void result)
 	{
 		super.onPostExecute(result);
-		// Anything but Ack "1", including a value left unchanged after a failed request, shows the
-		// second toast.
+		// A failed request has no Ack; any other Ack but "1" shows the last toast.
 		if(Ack.equals("1"))
 		{
 	        // A duration of 1 is Toast.LENGTH_LONG.
 	        Toast.makeText(Othersusers_profile.this, "Added to the friendlist", 1).show();
+		}
+		else if(Ack.equals(""))
+		{
+			Toast.makeText(Othersusers_profile.this, "Could not add the friend, please try again", 1).show();
 		}
 		else
 		{
@@ -461,9 +467,8 @@ public class AddFriends extends AsyncTask<Void, Void, Void>
 		status=builder.toString();
 		System.out.println(status);
 		JSONObject jobj=new JSONObject(status);
-		// Ack is shared with Addpic, so it holds the value of whichever task finished last. On a
-		// non-200 reply the builder stays empty, new JSONObject("") throws, and Ack keeps its old
-		// value.
+		// On a non-200 reply the builder stays empty, new JSONObject("") throws, and Ack stays
+		// empty.
 		Ack=jobj.getString("Ack");
 	} catch (Exception e) 
 	{
@@ -474,6 +479,8 @@ public class AddFriends extends AsyncTask<Void, Void, Void>
 }
 public class Addpic extends AsyncTask<Void, Void, Void>
 {
+	// This task's own reply, so an earlier "1" never shows the notice.
+	String Ack="";
 
 
 	@Override
@@ -539,6 +546,8 @@ public class Addpic extends AsyncTask<Void, Void, Void>
 }
 public class PostREport extends AsyncTask<Void, Void, Void>
 {
+	// This task's own reply: empty when the request failed.
+	String status="";
 
 
 	@Override
@@ -557,10 +566,14 @@ public class PostREport extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 		pd.dismiss();
-		// Any result but "1" shows the second toast, including a failed request.
+		// Any result but "1" or none shows the last toast.
 		if(status.equals("1"))
 		{
 			Toast.makeText(Othersusers_profile.this, "Report Posted Successfuly", 1).show();
+		}
+		else if(status.equals(""))
+		{
+			Toast.makeText(Othersusers_profile.this, "Could not post the report, please try again", 1).show();
 		}
 		else
 		{
