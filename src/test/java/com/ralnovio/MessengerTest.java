@@ -2,13 +2,10 @@ package com.ralnovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,16 +56,13 @@ public class MessengerTest extends RalnoVioTestBase {
 		String me = loginAs("mes4", "Ann", "Lee");
 		String bob = newUser("mes5", "Bob", "Ray");
 		api("action=sendChatMsg&from_id=" + bob + "&to_id=" + me + "&message_type=text&messge=Hi");
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		offline();
 		Activity screen = Robolectric.buildActivity(MessangerActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.listmessenger);
 		ShadowToast.reset();
 		pull(screen, list);
 		assertEquals("No internet connection", toastText());
-		shadowOf(connectivity).setActiveNetworkInfo(online);
+		online();
 		pull(screen, list);
 		waitForRows(list, 1);
 	}

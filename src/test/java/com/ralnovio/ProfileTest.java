@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,18 @@ public class ProfileTest extends RalnoVioTestBase {
 		JSONObject user = account(preferences().getString("userid", null));
 		assertEquals("Ann Lee +15550001111", user.getString("fname") + " " + user.getString("lname") + " " + user.getString("phone"));
 		assertTrue(user.getString("image").contains("/files/upload"));
+	}
+
+	@Test
+	public void cameraPhotoSurvivesTheScreenBeingRecreated() throws Exception {
+		ActivityController<CreateProfileActivity> screen = Robolectric.buildActivity(CreateProfileActivity.class,
+				new Intent().putExtra("mobile_number", "+15550001111")).setup();
+		screen.get().findViewById(R.id.user_imgvw).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera_lnrlayout).performClick();
+		Uri written = nextStarted().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(100, Activity.RESULT_OK, new Intent());
+		assertEquals(written, nextStarted().getData());
 	}
 
 	@Test
@@ -119,6 +132,29 @@ public class ProfileTest extends RalnoVioTestBase {
 		JSONObject user = account(id);
 		assertEquals("V70", user.getString("model"));
 		assertTrue(user.getString("image").contains("/files/upload"));
+	}
+
+	@Test
+	public void editProfileBackClosesWithNothingLoadedAndTellsAFailedUpload() throws Exception {
+		loginAs("e2", "Ann", "Lee");
+		offline();
+		EditProfileActivity unloaded = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		unloaded.findViewById(R.id.activity_edit_profile_ivBack).performClick();
+		assertTrue(unloaded.isFinishing());
+		online();
+		final EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return ((EditText) activity.findViewById(R.id.activity_edit_profile_etEmail)).length() > 0;
+			}
+		});
+		server.stop();
+		ShadowToast.reset();
+		activity.findViewById(R.id.activity_edit_profile_ivBack).performClick();
+		assertEquals("Your changes could not be saved", toastText());
+		assertFalse(activity.isFinishing());
+		activity.findViewById(R.id.activity_edit_profile_ivBack).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

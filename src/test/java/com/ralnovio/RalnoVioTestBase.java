@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,6 +51,7 @@ import java.util.concurrent.Executor;
 @RunWith(RobolectricTestRunner.class)
 public abstract class RalnoVioTestBase {
 	protected StandInServer server;
+	private NetworkInfo network;
 
 	@Before
 	public void startServer() throws Exception {
@@ -161,7 +163,15 @@ public abstract class RalnoVioTestBase {
 	protected void offline() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
+	}
+
+	/** Brings back the network that offline() took away. */
+	protected void online() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 	}
 
 	/** Starts the activity an intent names, as Android does. */

@@ -134,9 +134,11 @@ public class CreateProfileActivity extends ActionBarActivity {
 
 		getIntentHandler();
 
-		// One output Uri is made per activity creation and reused for every camera capture on this
-		// screen.
-		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		// One output Uri is made per screen and reused for every camera capture on it; a screen
+		// recreated while the camera is open keeps the file the camera writes to.
+		fileUri = ((RalnoVio)getApplicationContext()).getImageUri();
+		if (savedInstanceState == null || fileUri == null)
+			fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
 		((RalnoVio)getApplicationContext()).setImageUri(fileUri);
 
 		backImgvw.setOnClickListener( new View.OnClickListener() {
@@ -484,6 +486,9 @@ public class CreateProfileActivity extends ActionBarActivity {
 						e.printStackTrace();
 					}
 					exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+					// a picture with no orientation tag is upright
+					if (exifOrientation == null)
+						exifOrientation = String.valueOf(ExifInterface.ORIENTATION_NORMAL);
 					Log.v("----exifOrientation------",exifOrientation);
 					photo = BitmapFactory.decodeFile(picturePath);
 					Matrix matrix = new Matrix();

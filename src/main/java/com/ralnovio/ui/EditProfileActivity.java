@@ -153,6 +153,11 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
                 break;
             case R.id.activity_edit_profile_ivBack:
 
+                // With no details loaded to send back, or after a failed upload, back just closes.
+                if (!isgetdata && uploadPicture.getStatus() != AsyncTask.Status.RUNNING) {
+                    finish();
+                    break;
+                }
                 if (Util.checkConnection(mContext)) {
 
                     if (isgetdata) {
@@ -317,7 +322,6 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
                     pDialog.dismiss();
                 }
 
-                isgetdata = true;
                 try {
                     JSONObject jobj = new JSONObject(arg0);
                     JSONObject UserDetailsObj = jobj.getJSONObject("UserDetails");
@@ -367,8 +371,10 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
                         MemoryCacheUtils.removeFromCache(image, imageLoader.getMemoryCache());
                         imageLoader.displayImage(image, ivProfilePic, options);
                     }
+                    isgetdata = true;
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Util.showMessage(mContext, "Could not load your details");
                 }
             }
         };
@@ -498,6 +504,9 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (!isFinishing()) {
+                Util.showMessage(mContext, "Your changes could not be saved");
             }
         }
     };

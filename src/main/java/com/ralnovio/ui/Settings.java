@@ -39,7 +39,7 @@ public class Settings extends Activity {
 	ToggleButton tbpushnotification, tbpushsound, tbshowcommunitysigns, tbshowfriendssigns,
 	tbshowmysigns, tbShowfriendsonly, tbShowallpeopleonmap;
 	RelativeLayout rlAgreement, rlParkApptutorial, rlDeleteCache, rlLogout;
-	static TextView tvDeleteCache;
+	TextView tvDeleteCache;
 	SharedPreferences preferences;
 	String userid = "";
 	String responsestring = "";
@@ -244,8 +244,13 @@ public class Settings extends Activity {
 					isInternetPresent = networkInfo.isConnectingToInternet();
 					if(isInternetPresent)
 					{
+						// id is set only by a load that worked, so settings that never loaded
+						// are not sent over the server's copy
+						if(!id.equals(""))
+						{
 						setsettings gsetsettings=new Settings.setsettings();
 		 				gsetsettings.execute();
+						}
 					}
 					else
 					{
@@ -295,8 +300,18 @@ public class Settings extends Activity {
 	    	size=0;
 	    	File[] f=getApplicationContext().getCacheDir().listFiles();
 	    	for(int i=0;i<f.length;i++)
-	    		size+=f[i].length();
+	    		size+=dirsize(f[i]);
 	    	return size;
+	    }
+
+	    // a folder's size is the sizes of the files in it
+	    private static long dirsize(File file)
+	    {
+	    	long total=file.isDirectory()?0:file.length();
+	    	File[] children=file.isDirectory()?file.listFiles():new File[0];
+	    	for(int i=0;i<children.length;i++)
+	    		total+=dirsize(children[i]);
+	    	return total;
 	    }
 	
 	    public static void trimCache(Context context)
@@ -471,6 +486,7 @@ public class Settings extends Activity {
 	 
 	 
 	 public class setsettings extends AsyncTask<Void, Void, Void>{
+		 boolean saved;
 
 		 @Override
 			protected Void doInBackground(Void... arg0) {
@@ -514,7 +530,7 @@ public class Settings extends Activity {
 						
 							if (jobj.getString("Ack").equals("1")) 
 							{										
-								
+								saved = true;
 							}
 								
 					} catch (JSONException e) {
@@ -530,7 +546,11 @@ public class Settings extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				
+				// the screen has closed already, so the failure is told in a toast
+				if(!saved)
+				{
+					Toast.makeText(getApplicationContext(), "Could not save your settings", 1).show();
+				}
 			}
 
 			@Override

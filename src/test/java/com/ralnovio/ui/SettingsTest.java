@@ -19,9 +19,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 public class SettingsTest extends RalnoVioTestBase {
 	private static final int[] TOGGLES = { R.id.tbpushnotification, R.id.tbpushsound, R.id.tbshowcommunitysigns,
@@ -53,6 +55,29 @@ public class SettingsTest extends RalnoVioTestBase {
 				return values.equals("11111010");
 			}
 		});
+	}
+
+	@Test
+	public void settingsThatNeverLoadedAreNotSentAndAFailedSaveIsTold() throws Exception {
+		final String me = loginAs("mia", "Mia", "Moss");
+		offline();
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		online();
+		List<Runnable> held = holdTasks();
+		settings.findViewById(R.id.back).performClick();
+		runHeld(held);
+		assertEquals("1", api("action=getSettings&user_id=" + me).getJSONObject("UserDetails").getString("push_notifications"));
+
+		final Settings loaded = Robolectric.buildActivity(Settings.class).setup().get();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return shown(loaded).equals("1111111");
+			}
+		});
+		server.stop();
+		ShadowToast.reset();
+		loaded.findViewById(R.id.back).performClick();
+		assertEquals("Could not save your settings", toastText());
 	}
 
 	@Test
