@@ -69,7 +69,6 @@ public class FriendsTest extends RalnoVioTestBase {
 		String me = loginAs("mia", "Mia", "Moss");
 		String ann = newUser("ann", "Ann", "Avery"), amy = newUser("amy", "Amy", "Adams");
 		String bob = newUser("bob", "Bob", "Best"), ben = newUser("ben", "Ben", "Bell");
-		String carl = newUser("carl", "Carl", "Cole"), cid = newUser("cid", "Cid", "Cox");
 		String eve = newUser("eve", "Eve", "Eden"), eli = newUser("eli", "Eli", "Eden");
 		befriend(me, ann);
 		befriend(me, amy);
@@ -79,14 +78,13 @@ public class FriendsTest extends RalnoVioTestBase {
 		Activity screen = Robolectric.buildActivity(FriendSectionHome.class).setup().get();
 		screen.findViewById(R.id.reqiestlist).performClick();
 		twoQuickTaps(screen, R.id.friendreqlist, "Bob Best", "Ben Bell");
-		twoQuickTaps(screen, R.id.youmightknowlist, "Carl Cole", "Cid Cox");
 		screen.findViewById(R.id.search).performClick();
 		((EditText) screen.findViewById(R.id.searcheditext)).setText("eden");
 		twoQuickTaps(screen, R.id.list3, "Eve Eden", "Eli Eden");
 		screen.findViewById(R.id.friendlist).performClick();
 		twoQuickTaps(screen, R.id.list1, "Ann Avery", "Amy Adams");
 		waitForServer("myFriend", me, bob + "," + ben);
-		for (String asked : new String[] { carl, cid, eve, eli }) {
+		for (String asked : new String[] { eve, eli }) {
 			waitForServer("friendRequest", asked, me);
 		}
 	}

@@ -70,8 +70,10 @@ public class LoginActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// Enter arrives as a key event, while Done and Next arrive as IME action ids, so
-				// all three are checked.
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				// all three are checked. A hardware Enter comes as key down and key up; only the
+				// down counts.
+				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+						&& event.getAction() == KeyEvent.ACTION_DOWN)
 						|| (actionId == EditorInfo.IME_ACTION_DONE)
 						|| (actionId == EditorInfo.IME_ACTION_NEXT)) {
 					Util.showErrorLog("Endter", "Enter pressed");
@@ -99,7 +101,8 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+						&& event.getAction() == KeyEvent.ACTION_DOWN)
 						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					Util.showErrorLog("Endter", "Enter pressed");
@@ -266,6 +269,7 @@ public class LoginActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.showMessage(mContext, getString(R.string.error_msg));
 				}
 			}
 		};

@@ -103,8 +103,10 @@ public class PhoneLoginActivity extends ActionBarActivity {
 		mobileNumberEdittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
+						// A hardware Enter comes as key down and key up; only the down sends.
 						if (event != null
 								&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+								&& event.getAction() == KeyEvent.ACTION_DOWN
 								|| actionId == EditorInfo.IME_ACTION_DONE) {
 							// Hiding keyboard from view.
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -217,6 +219,8 @@ public class PhoneLoginActivity extends ActionBarActivity {
 						logcollection
 								.showToastLong(getString(R.string.phone_screen_failure_msg));
 					}
+				} else {
+					logcollection.showToastLong(getString(R.string.error_msg));
 				}
 			} catch (Exception e) {
 				logcollection.setStackTrace(e);

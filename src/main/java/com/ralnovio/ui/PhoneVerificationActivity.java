@@ -106,7 +106,8 @@ getIntentHandler();
         codeVerificationEdittext.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // A hardware Enter comes as key down and key up; only the down submits.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(codeVerificationEdittext.getWindowToken(), 0);
                     sendSmsValidation();
@@ -303,6 +304,8 @@ getIntentHandler();
 						logcollection.showToastLong(getString(R.string.sms_verification_response_fail_msg));
 					}
 
+				} else {
+					logcollection.showToastLong(getString(R.string.error_msg));
 				}
 
 			} catch (Exception e) {

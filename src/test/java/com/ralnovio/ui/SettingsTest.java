@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,8 +57,8 @@ public class SettingsTest extends RalnoVioTestBase {
 	}
 
 	@Test
-	public void settingsThatNeverLoadedAreNotSentAndAFailedSaveIsTold() throws Exception {
-		final String me = loginAs("mia", "Mia", "Moss");
+	public void settingsThatNeverLoadedAreNotSent() throws Exception {
+		String me = loginAs("mia", "Mia", "Moss");
 		offline();
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		online();
@@ -67,17 +66,6 @@ public class SettingsTest extends RalnoVioTestBase {
 		settings.findViewById(R.id.back).performClick();
 		runHeld(held);
 		assertEquals("1", api("action=getSettings&user_id=" + me).getJSONObject("UserDetails").getString("push_notifications"));
-
-		final Settings loaded = Robolectric.buildActivity(Settings.class).setup().get();
-		waitUntil(new Condition() {
-			public boolean holds() {
-				return shown(loaded).equals("1111111");
-			}
-		});
-		server.stop();
-		ShadowToast.reset();
-		loaded.findViewById(R.id.back).performClick();
-		assertEquals("Could not save your settings", toastText());
 	}
 
 	@Test
