@@ -150,7 +150,7 @@ public class ChatTest extends RalnoVioTestBase {
 		String me = loginAs("cht5", "Ann", "Lee");
 		String bob = newUser("cht6", "Bob", "Ray");
 		ChatActivity chat = openChat(bob);
-		File screenshot = File.createTempFile("screenshot", ".png");
+		File screenshot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screenshot.png");
 		FileOutputStream out = new FileOutputStream(screenshot);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
