@@ -513,7 +513,7 @@ public class ChatActivity extends Activity {
 		// throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialogforattachimagechat);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		RelativeLayout cancel = (RelativeLayout) dialog
 				.findViewById(R.id.cancel);
 		dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM

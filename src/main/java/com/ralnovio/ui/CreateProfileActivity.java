@@ -453,7 +453,7 @@ public class CreateProfileActivity extends ActionBarActivity {
 					e.printStackTrace();
 				}
 			}
-			else if (requestCode == 3) {
+			else if (requestCode == GALLARY_CAPTURE) {
 
 				try {
 					Log.v("data", data.toString());

@@ -252,11 +252,11 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
                 } else {
                     Toast.makeText(mContext, "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 10) {
+            } else if (requestCode == ImageUtils.GALLERY_IMAGE_REQUEST_CODE) {
                 Uri selectedImageUri = data.getData();
                 selectedImagePath = imageUtil.getPath(selectedImageUri, mContext);
                 photo_from = getResources().getString(R.string.photo_from_gallery);
-            } else if (requestCode == 20) {
+            } else if (requestCode == ImageUtils.GALLERY_KITKAT_IMAGE_REQUEST_CODE) {
                 Uri selectedImageUri = data.getData();
                 selectedImagePath = imageUtil.getPath(mContext, selectedImageUri);
                 photo_from = getResources().getString(R.string.photo_from_gallery);
@@ -275,8 +275,8 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
             Toast.makeText(mContext, "User cancelled image capture", Toast.LENGTH_SHORT).show();
         } else {
             if (requestCode == 100
-                    || requestCode == 10
-                    || requestCode == 20)
+                    || requestCode == ImageUtils.GALLERY_IMAGE_REQUEST_CODE
+                    || requestCode == ImageUtils.GALLERY_KITKAT_IMAGE_REQUEST_CODE)
                 Toast.makeText(mContext, "Sorry! Failed to load image", Toast.LENGTH_SHORT).show();
         }
     }

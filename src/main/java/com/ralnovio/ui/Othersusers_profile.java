@@ -417,16 +417,15 @@ public class AddFriends extends AsyncTask<Void, Void, Void>
 		// A failed request has no Ack; any other Ack but "1" shows the last toast.
 		if(Ack.equals("1"))
 		{
-	        // A duration of 1 is Toast.LENGTH_LONG.
-	        Toast.makeText(Othersusers_profile.this, "Added to the friendlist", 1).show();
+	        Toast.makeText(Othersusers_profile.this, "Added to the friendlist", Toast.LENGTH_LONG).show();
 		}
 		else if(Ack.equals(""))
 		{
-			Toast.makeText(Othersusers_profile.this, "Could not add the friend, please try again", 1).show();
+			Toast.makeText(Othersusers_profile.this, "Could not add the friend, please try again", Toast.LENGTH_LONG).show();
 		}
 		else
 		{
-			Toast.makeText(Othersusers_profile.this, "Already in friendlist", 1).show();
+			Toast.makeText(Othersusers_profile.this, "Already in friendlist", Toast.LENGTH_LONG).show();
 		}
 		
 				
@@ -569,15 +568,15 @@ public class PostREport extends AsyncTask<Void, Void, Void>
 		// Any result but "1" or none shows the last toast.
 		if(status.equals("1"))
 		{
-			Toast.makeText(Othersusers_profile.this, "Report Posted Successfuly", 1).show();
+			Toast.makeText(Othersusers_profile.this, "Report Posted Successfuly", Toast.LENGTH_LONG).show();
 		}
 		else if(status.equals(""))
 		{
-			Toast.makeText(Othersusers_profile.this, "Could not post the report, please try again", 1).show();
+			Toast.makeText(Othersusers_profile.this, "Could not post the report, please try again", Toast.LENGTH_LONG).show();
 		}
 		else
 		{
-			Toast.makeText(Othersusers_profile.this, "Already repored", 1).show();
+			Toast.makeText(Othersusers_profile.this, "Already repored", Toast.LENGTH_LONG).show();
 		}
 		
 		

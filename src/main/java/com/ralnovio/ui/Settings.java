@@ -254,7 +254,7 @@ public class Settings extends Activity {
 					}
 					else
 					{
-						Toast.makeText(Settings.this, "No internet connection", 1).show();
+						Toast.makeText(Settings.this, "No internet connection", Toast.LENGTH_LONG).show();
 					}
                   finish();
 				}
@@ -266,7 +266,7 @@ public class Settings extends Activity {
 				Getsettings getsettings = new Getsettings();
 				getsettings.execute();
 	 		} else {
-	 			Toast.makeText(Settings.this, "No internet connection", 1).show();
+	 			Toast.makeText(Settings.this, "No internet connection", Toast.LENGTH_LONG).show();
 	 		}	
 	}
 	
@@ -549,7 +549,7 @@ public class Settings extends Activity {
 				// the screen has closed already, so the failure is told in a toast
 				if(!saved)
 				{
-					Toast.makeText(getApplicationContext(), "Could not save your settings", 1).show();
+					Toast.makeText(getApplicationContext(), "Could not save your settings", Toast.LENGTH_LONG).show();
 				}
 			}
 

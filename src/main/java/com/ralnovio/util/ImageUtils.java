@@ -27,8 +27,8 @@ import java.util.Date;
  * pick from KitKat on.
  */
 public class ImageUtils {
-	private static final int GALLERY_IMAGE_REQUEST_CODE = 10;
-	private static final int GALLERY_KITKAT_IMAGE_REQUEST_CODE = 20;
+	public static final int GALLERY_IMAGE_REQUEST_CODE = 10;
+	public static final int GALLERY_KITKAT_IMAGE_REQUEST_CODE = 20;
 
 	// Longest side of a previewed picture, in pixels.
 	private static final int PREVIEW_SIZE = 512;

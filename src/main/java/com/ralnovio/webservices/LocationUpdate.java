@@ -757,7 +757,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 																	.get(i).lat),
 															Double.parseDouble(HomeActivity.parkingarraylist
 																	.get(i).lang)))
-											.radius(400).strokeColor(0)
+											.radius(400).strokeColor(Color.TRANSPARENT)
 											.fillColor(Color.parseColor("#A9F5BC")));
 							final ValueAnimator vAnimator = new ValueAnimator();
 							// Repeats every 5 s until the next refresh cancels it.
