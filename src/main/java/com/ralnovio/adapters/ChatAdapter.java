@@ -113,7 +113,7 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
             holder1.imageview1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Log.v("tvPisition", holder1.tvpisition.getText().toString());
                     Log.v("stringpos", pos);
                     String chk=chatlistarray.get(Integer.parseInt(pos)).msgtype;
@@ -277,7 +277,7 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
 
                 holder1.fortLocation.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent i = new Intent(con, ShowmyLocation.class);
                         // Coordinates are passed as the unparsed strings under the keys "lat" and
                         // "long".
@@ -314,7 +314,7 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
             holder2.imageview2.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     String chk = chatlistarray.get(Integer.parseInt(pos)).msgtype;
                     if (chk.equals("image")) {
                         Intent i = new Intent(getContext(), ShowChatImageActivity.class);
@@ -462,7 +462,7 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
                 }
                 holder2.fortLocation.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent i = new Intent(con, ShowmyLocation.class);
                         i.putExtra("lat", chatlistarray.get(position).latString);
                         i.putExtra("long", chatlistarray.get(position).longString);

@@ -70,7 +70,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 		   go.setOnClickListener(new View.OnClickListener()
 		   {
 		           @Override
-		           public void onClick(View arg0) 
+		           public void onClick(View v) 
 		           {
 					   System.out.println("hello");
 		           }

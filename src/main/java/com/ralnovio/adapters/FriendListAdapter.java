@@ -109,7 +109,7 @@ public class FriendListAdapter extends ArrayAdapter<String> {
 		holder.acceptandremove.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 							// The id is read before the row is removed because, after removal,
 							// this position holds the next friend. RemoveFriend takes the id and
 							// the row when it is made, so each tap sends its own friend.
@@ -130,7 +130,7 @@ public class FriendListAdapter extends ArrayAdapter<String> {
 		holder.main.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The chosen friend reaches the profile screen through static Util fields; status
 				// is set to 1 on this path.
 				Util.fname=frarray.get(position).fname;
@@ -175,7 +175,7 @@ public class FriendListAdapter extends ArrayAdapter<String> {
 		FriendSectionHome.Friendlist friend = removed;
 		String responsestring = "";
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try
 			{
 			 StringBuilder builder = new StringBuilder();

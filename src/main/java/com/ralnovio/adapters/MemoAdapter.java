@@ -76,9 +76,9 @@ public class MemoAdapter extends PagerAdapter {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				ImageView image=(ImageView)arg1.findViewById(R.id.image);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int gridPosition, long id) {
+				ImageView image=(ImageView)view.findViewById(R.id.image);
 				
 				// The tag is set in Gridadapter.getView as the resource entry name plus ".png";
 				// entry "abc" gives "abc.png".
@@ -256,8 +256,8 @@ public class MemoAdapter extends PagerAdapter {
 						"&lat="+ChatActivity.Currentlatitude+
 						"&lon="+ChatActivity.Currentlongitude+
 						"&messge="+params[0];
-			} catch (Resources.NotFoundException e1) {
-				e1.printStackTrace();
+			} catch (Resources.NotFoundException e) {
+				e.printStackTrace();
 			}
 			HttpClient httpClient = new DefaultHttpClient();
 			Log.v("Url--------->", url);

@@ -165,7 +165,7 @@ public class MessageAdaper extends ArrayAdapter<Messangerdata>{
 		holder.main.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// The chosen conversation reaches ChatActivity through Util's static fields; only
 				// the display name travels as an intent extra. These assignments must therefore

@@ -121,7 +121,7 @@ public class RequestListTwoAdapter extends ArrayAdapter<String>{
 
 
      			@Override
-     			public void onClick(View arg0) {
+     			public void onClick(View v) {
      				// friendsid must be assigned before the task is made, because the task takes
      				// the field rather than a parameter. The row is removed and the list redrawn
      				// before the request goes out, so the list does not wait on the server; it
@@ -137,7 +137,7 @@ public class RequestListTwoAdapter extends ArrayAdapter<String>{
 		holder.main.setOnClickListener(new View.OnClickListener() {
      			
      			@Override
-     			public void onClick(View arg0) {
+     			public void onClick(View v) {
      				
      				Util.fname=reqarray.get(position).fname;
     				Util.lname=reqarray.get(position).lname;

@@ -120,7 +120,7 @@ public class RequestListoneAdapter extends ArrayAdapter<String>{
 
 
      			@Override
-     			public void onClick(View arg0) {
+     			public void onClick(View v) {
      				// friendsid must be set before the task is made, since it takes the field. The
      				// row leaves the list before the request is sent and comes back if it fails.
      				friendsid=arraylist.get(position).id;
@@ -135,7 +135,7 @@ public class RequestListoneAdapter extends ArrayAdapter<String>{
 		holder.main.setOnClickListener(new View.OnClickListener() {
      			
      			@Override
-     			public void onClick(View arg0) {
+     			public void onClick(View v) {
      				
      				  Util.fname=arraylist.get(position).fname;
     				 Util.lname=arraylist.get(position).lname;

@@ -121,7 +121,7 @@ public class SearchAdapter extends ArrayAdapter<String> {
 		holder.acceptandremove.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The id is copied into the shared field before the row is removed, because
 				// Addfriend takes friendsid when it is made.
 				friendsid = reqarray.get(position).id;
@@ -138,7 +138,7 @@ public class SearchAdapter extends ArrayAdapter<String> {
 		holder.main.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The profile screen's data is handed over through static fields on Util, all set
 				// before the activity starts.
 				Util.fname = reqarray.get(position).fname;

@@ -288,7 +288,7 @@ public class ChatActivity extends Activity {
 		finish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -298,7 +298,7 @@ public class ChatActivity extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -407,7 +407,7 @@ public class ChatActivity extends Activity {
 
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				commenttext = commcnt.getText().toString().trim();
 				if (commenttext.equals("")) {
@@ -469,7 +469,7 @@ public class ChatActivity extends Activity {
 		listview.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
 				if (avatar_linear.getVisibility() == View.VISIBLE) {
 					avatar_linear.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class ChatActivity extends Activity {
 		avatar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (avatar_linear.getVisibility() == View.VISIBLE) {
 					avatar_linear.setVisibility(View.GONE);
 				} else {
@@ -499,7 +499,7 @@ public class ChatActivity extends Activity {
 		attachfile.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				newAttachimgDialog();
 			}
@@ -1092,9 +1092,9 @@ public class ChatActivity extends Activity {
 				strURL = Util.API_PREFIX + "&action=sendChatMsg" + "&from_id="
 						+ userid + "&to_id=" + toid + "&message_type=image&lat="
 						+ Currentlatitude + "&lon=" + Currentlongitude;
-			} catch (Resources.NotFoundException e1) {
+			} catch (Resources.NotFoundException e) {
 
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 
 			MultipartEntity reqEntity = new MultipartEntity(
@@ -1114,8 +1114,8 @@ public class ChatActivity extends Activity {
 
 					Log.v("ProfileFrag => user image", String.valueOf(profilePic));
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			HttpClient httpClient = new DefaultHttpClient();

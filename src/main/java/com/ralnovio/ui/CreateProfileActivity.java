@@ -144,7 +144,7 @@ public class CreateProfileActivity extends ActionBarActivity {
 		backImgvw.setOnClickListener( new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 
 			}
@@ -154,7 +154,7 @@ public class CreateProfileActivity extends ActionBarActivity {
 		profileImgvw.setOnClickListener( new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				callMediaDialog();
 			}
@@ -164,7 +164,7 @@ public class CreateProfileActivity extends ActionBarActivity {
 		submitTextview.setOnClickListener( new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				editProfileValidation();
 			}
 		});
@@ -282,8 +282,8 @@ public class CreateProfileActivity extends ActionBarActivity {
 					e.printStackTrace();
 				}
 
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 
@@ -325,7 +325,7 @@ public class CreateProfileActivity extends ActionBarActivity {
 		cancelButton.setOnClickListener( new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mediaDialog.dismiss();
 			}
 		});
@@ -334,7 +334,7 @@ public class CreateProfileActivity extends ActionBarActivity {
 		galleryLnrlayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, GALLARY_CAPTURE);

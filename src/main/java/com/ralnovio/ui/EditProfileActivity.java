@@ -315,15 +315,15 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
     private Response.Listener<String> getUserDetailSuccessLisner() {
         return new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
-                Log.e("Json", "==> " + arg0);
+            public void onResponse(String response) {
+                Log.e("Json", "==> " + response);
 
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
 
                 try {
-                    JSONObject jobj = new JSONObject(arg0);
+                    JSONObject jobj = new JSONObject(response);
                     JSONObject UserDetailsObj = jobj.getJSONObject("UserDetails");
 
                     firstName = UserDetailsObj.getString("fname");
@@ -372,8 +372,8 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
                         imageLoader.displayImage(image, ivProfilePic, options);
                     }
                     isgetdata = true;
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     Util.showMessage(mContext, "Could not load your details");
                 }
             }
@@ -547,8 +547,8 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
         };
         try {
             Log.e("content-type", ":" + (String) addSpotRequest.getHeaders().get("Content-Type"));
-        } catch (AuthFailureError e1) {
-            e1.printStackTrace();
+        } catch (AuthFailureError e) {
+            e.printStackTrace();
         }
         pDialog.show();
         mQueue.add(addSpotRequest);
@@ -557,23 +557,23 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
     private Response.Listener<String> editProfileSuccessLisner() {
         return new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
-                Log.e("Json", "==> " + arg0);
+            public void onResponse(String response) {
+                Log.e("Json", "==> " + response);
 
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
 
                 try {
-                    int Ack = new JSONObject(arg0).getInt("Ack");
+                    int Ack = new JSONObject(response).getInt("Ack");
                     if (Ack == 1) {
-                        JSONObject userObj = new JSONObject(arg0).getJSONObject("UserDetails");
+                        JSONObject userObj = new JSONObject(response).getJSONObject("UserDetails");
                         String image = userObj.getString("image");
                         preferences.edit().putString("profile_pic", image).commit();
                         finish();
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
             }

@@ -109,7 +109,7 @@ public class FriendSectionHome extends Activity
 		back=(ImageView)findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() 
 				  {
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						// The keyboard is hidden as the screen closes so it does not stay open
 						// over the previous screen.
@@ -144,26 +144,26 @@ public class FriendSectionHome extends Activity
 	
 		searcheditext.addTextChangedListener(new TextWatcher()
 		{
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) 
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) 
 			{
 	 			
 	 			
 	 			
 			}
 
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) 
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) 
 			{
 		 			
 		 			
 			}
 
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
 	 			// The trimmed text is the search key. Every edit, including clearing the field,
 	 			// starts its own Search task.
-	 			searchkey=arg0.toString().trim();
+	 			searchkey=s.toString().trim();
 	 			if(isInternetPresent)
 	 			{
 	 				Search serah = new Search();
@@ -214,7 +214,7 @@ public class FriendSectionHome extends Activity
 		search.setOnClickListener(new OnClickListener()
 		{
 			
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				// The search icon is swapped for the search field and close icon. list3 shows
 				// search results until the close icon is pressed.
@@ -303,7 +303,7 @@ public class FriendSectionHome extends Activity
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) 
+		protected Void doInBackground(Void... params) 
 		{
 			try
 			{
@@ -395,9 +395,9 @@ public class FriendSectionHome extends Activity
 			{
 				list1.setAdapter(new FriendListAdapter(getApplicationContext(), 0, friendarray));
 			}
-			catch(Exception r)
+			catch(Exception e)
 			{
-				r.printStackTrace();
+				e.printStackTrace();
 			}
 
 		}
@@ -431,7 +431,7 @@ public class FriendSectionHome extends Activity
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) 
+		protected Void doInBackground(Void... params) 
 		{
 			try
 			{
@@ -518,9 +518,9 @@ public class FriendSectionHome extends Activity
 			{
 				friendreqlist.setAdapter(new RequestListoneAdapter(getApplicationContext(), 0, reqarray));
 			}
-			catch(Exception r)
+			catch(Exception e)
 			{
-				r.printStackTrace();
+				e.printStackTrace();
 			}
 			
 			// The people-you-may-know load is started only after the request list has finished, so
@@ -548,7 +548,7 @@ public class FriendSectionHome extends Activity
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) 
+		protected Void doInBackground(Void... params) 
 		{
 			try
 			{
@@ -632,9 +632,9 @@ public class FriendSectionHome extends Activity
 			{
 				youmightknowlist.setAdapter(new RequestListTwoAdapter(getApplicationContext(), 0, knowarray));
 			}
-			catch(Exception r)
+			catch(Exception e)
 			{
-				r.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -654,7 +654,7 @@ public class FriendSectionHome extends Activity
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) 
+		protected Void doInBackground(Void... params) 
 		{
 			try
 			{
@@ -735,9 +735,9 @@ public class FriendSectionHome extends Activity
 			{
 				list3.setAdapter(new SearchAdapter(getApplicationContext(), 0, searcharra));
 			}
-			catch(Exception r)
+			catch(Exception e)
 			{
-				r.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}

@@ -478,8 +478,8 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 		return new com.android.volley.Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				Log.e("Json", "==> " + arg0);
+			public void onResponse(String response) {
+				Log.e("Json", "==> " + response);
 
 				if (pDialog.isShowing()) {
 					pDialog.dismiss();
@@ -488,7 +488,7 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 				isVkButtonClicked = false;
 
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 
 					if (jsonObject != null
 							&& jsonObject.getInt("Ack") == 1) {
@@ -530,8 +530,8 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 
 					}
 
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 			}

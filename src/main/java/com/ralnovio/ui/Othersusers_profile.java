@@ -98,7 +98,7 @@ public class Othersusers_profile extends Activity
 		report.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				newDialog();
 				
 			}});
@@ -106,7 +106,7 @@ public class Othersusers_profile extends Activity
 		cross.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				noti.setVisibility(View.GONE);
 				
 			}});
@@ -210,7 +210,7 @@ public class Othersusers_profile extends Activity
 		sendmesege.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Messaging is allowed exactly when adding a friend is not.
 				if (Util.status!=2&&Util.status!=3&&Util.status!=4)
 				{

@@ -82,7 +82,7 @@ public class Settings extends Activity {
 		rlAgreement.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(Settings.this, TermsAndConditionActivity.class);
 				startActivity(intent);
 			}
@@ -91,7 +91,7 @@ public class Settings extends Activity {
 		rlParkApptutorial.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isfromsettings=true;
 				Intent intent=new Intent(Settings.this, IntroPagerActivity.class);
 				startActivity(intent);
@@ -101,7 +101,7 @@ public class Settings extends Activity {
 		rlDeleteCache.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Settings.trimCache(getApplicationContext());
 				RalnoVio.getInstance().clearApplicationData();
 
@@ -112,7 +112,7 @@ public class Settings extends Activity {
 		rlLogout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				HomeActivity.ralnoVioApplication.stopLocationService();
 				preferences.edit().remove("username").commit();
@@ -357,7 +357,7 @@ public class Settings extends Activity {
 
 			
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 
 				try
 				{
@@ -489,7 +489,7 @@ public class Settings extends Activity {
 		 boolean saved;
 
 		 @Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 
 				try
 				{

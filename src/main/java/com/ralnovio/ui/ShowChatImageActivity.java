@@ -26,7 +26,7 @@ public class ShowChatImageActivity extends Activity {
 		rlcloase.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -95,7 +95,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 	public static Runnable r;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		System.out.println("hello");
 		// Binding is not supported; the service is only started.
 		return null;
@@ -382,10 +382,10 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 	final Handler handler = new Handler();
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		// Location.getSpeed is in m/s, the same unit the tick compares with 4.166667. This
 		// overwrites speed while a countdown may be pending.
-		speed = arg0.getSpeed();
+		speed = location.getSpeed();
 		System.out.println(speed);
 		handler.post(new Runnable() {
 
@@ -434,7 +434,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 		String Ack = "";
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				StringBuilder builder = new StringBuilder();
@@ -515,7 +515,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 		String Ack = "";
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				StringBuilder builder = new StringBuilder();
@@ -571,7 +571,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 		String Ack = "";
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				StringBuilder builder = new StringBuilder();
@@ -635,7 +635,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 		ArrayList<ParkingModuleStart> spots = new ArrayList<ParkingModuleStart>();
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				StringBuilder builder = new StringBuilder();
@@ -819,7 +819,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 	public class getdist extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				StringBuilder builder = new StringBuilder();

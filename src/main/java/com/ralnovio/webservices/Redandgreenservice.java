@@ -236,15 +236,15 @@ public class Redandgreenservice extends Service{
 	        HomeActivity.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 	
 	            @Override
-	            public boolean onMarkerClick(final Marker arg0) {
+	            public boolean onMarkerClick(final Marker marker) {
 	                final Handler handler = new Handler(Looper.getMainLooper());
 	                handler.post(new Runnable() {
 	
 	                    @Override
 	                    public void run() {
-	                    	System.out.println("positionnnnn"+arg0.getTitle());
+	                    	System.out.println("positionnnnn"+marker.getTitle());
 	                    	
-	                    	String title=arg0.getTitle();
+	                    	String title=marker.getTitle();
 	                    	// These titles must match the literals set on the markers above.
 	                    	if(title.equals("SOMEONE PARKED") || title.equals("Current Location"))
 	                    	{
@@ -256,14 +256,14 @@ public class Redandgreenservice extends Service{
 	                    		 catch (Exception e) {
 	                    			 e.printStackTrace();
 	                    		 }
-	                    		arg0.showInfoWindow();
+	                    		marker.showInfoWindow();
 	                    		
 	                    	}
 	                    	else if(title.equals("GOING TO LEAVE") || title.equals("VACANT SPOT"))
 	                    	{
 	                    		HomeActivity.googleMap.setInfoWindowAdapter(null);
 	                    		HomeActivity.googleMap.setInfoWindowAdapter(HomeActivity.infoadapter);
-	                    		arg0.showInfoWindow();
+	                    		marker.showInfoWindow();
 	                    		
 	                    	}
 	                    
