@@ -149,15 +149,15 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
                 holder1.fortLocation.setVisibility(View.GONE);
                 holder1.forimage.setVisibility(View.VISIBLE);
                 holder1.fordate1.setVisibility(View.VISIBLE);
-                String galleryImageUrl = obj.imgurl;
+                String imageUrl = obj.imgurl;
 
-                if (!galleryImageUrl.equals("")) {
+                if (!imageUrl.equals("")) {
                     try {
                         // Only the part after the last '/' is percent-encoded, so "dir/my
                         // photo.jpg" becomes "dir/my%20photo.jpg" and the directory part is left
                         // as is. A URL with no '/' throws here and is caught, so no image loads.
-                        String encodedurl = galleryImageUrl.substring(0, galleryImageUrl.lastIndexOf('/')) + "/"
-                                + Uri.encode(galleryImageUrl.substring(galleryImageUrl.lastIndexOf('/') + 1));
+                        String encodedurl = imageUrl.substring(0, imageUrl.lastIndexOf('/')) + "/"
+                                + Uri.encode(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
                         Log.d("ChatAdapter", encodedurl);
 
                         if (!encodedurl.equals("") && encodedurl != null) {
@@ -195,14 +195,14 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
                     holder1.fortLocation.setVisibility(View.GONE);
                     holder1.forimage.setVisibility(View.VISIBLE);
                     holder1.fordate1.setVisibility(View.VISIBLE);
-                    String galleryImageUrl = obj.messge;
+                    String stickerName = obj.messge;
 
                     // Sticker messages carry a file name that is looked up in the built-in sticker list
                     for (int j = 0; j < ChatActivity.mImgArrayallstr.length; j++) {
                         // The name match ignores case. If several names match, each loads into the
                         // same view and the last one wins. With no match, the view keeps its
                         // inflated content.
-                        if (ChatActivity.mImgArrayallstr[j].equalsIgnoreCase(galleryImageUrl)) {
+                        if (ChatActivity.mImgArrayallstr[j].equalsIgnoreCase(stickerName)) {
                             try {
                                 Picasso.with(getContext()).load(ChatActivity.mImgArrayall[j]).into(holder1.imageview1);
                             } catch (Exception e) {
@@ -210,7 +210,7 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
                             }
                         }
                     }
-                    if (!galleryImageUrl.equals("")) {
+                    if (!stickerName.equals("")) {
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     try {
@@ -342,12 +342,12 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
                 holder2.fortLocation.setVisibility(View.GONE);
                 holder2.forimage.setVisibility(View.VISIBLE);
                 holder2.fordate2.setVisibility(View.VISIBLE);
-                String galleryImageUrl = obj.imgurl;
+                String imageUrl = obj.imgurl;
 
-                if (!galleryImageUrl.equals("")) {
+                if (!imageUrl.equals("")) {
                     try {
-                        String encodedurl = galleryImageUrl.substring(0, galleryImageUrl.lastIndexOf('/')) + "/"
-                                + Uri.encode(galleryImageUrl.substring(galleryImageUrl.lastIndexOf('/') + 1));
+                        String encodedurl = imageUrl.substring(0, imageUrl.lastIndexOf('/')) + "/"
+                                + Uri.encode(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
                         Log.d("GalleryAdapter", encodedurl);
 
                         if (!encodedurl.equals("") && encodedurl != null) {
@@ -407,16 +407,16 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
                     holder2.fortLocation.setVisibility(View.GONE);
                     holder2.forimage.setVisibility(View.VISIBLE);
                     holder2.fordate2.setVisibility(View.VISIBLE);
-                    String galleryImageUrl = obj.messge;
+                    String stickerName = obj.messge;
                     // An empty message skips the sticker lookup, leaving the image section as
                     // inflated.
-                    if (!galleryImageUrl.equals("")) {
+                    if (!stickerName.equals("")) {
                         for (int j = 0; j < ChatActivity.mImgArrayallstr.length; j++) {
                             String name = ChatActivity.mImgArrayallstr[j];
                             Log.v("name", name);
-                            Log.v("galleryImageUrl", galleryImageUrl);
+                            Log.v("galleryImageUrl", stickerName);
 
-                            if (name.equalsIgnoreCase(galleryImageUrl)) {
+                            if (name.equalsIgnoreCase(stickerName)) {
                                 try {
                                     Picasso.with(getContext()).load(ChatActivity.mImgArrayall[j]).into(holder2.imageview2);
                                 } catch (Exception e) {

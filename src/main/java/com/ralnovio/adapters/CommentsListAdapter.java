@@ -75,16 +75,16 @@ public class CommentsListAdapter extends ArrayAdapter<CommentDetails> {
 			// The date must be at least 10 characters or substring throws. A value shaped
 			// "yyyy-MM-dd hh:mm" splits into the 10-character day part and " hh:mm", with the
 			// leading separator kept.
-			String time1=comar.get(position).date.substring(0,10);
+			String day=comar.get(position).date.substring(0,10);
 			
 		
-			String time2=comar.get(position).date.substring(10,comar.get(position).date.length());
-			System.out.println("time1"+time1);
-			System.out.println("time2"+time2);
+			String timeOfDay=comar.get(position).date.substring(10,comar.get(position).date.length());
+			System.out.println("time1"+day);
+			System.out.println("time2"+timeOfDay);
 		
 			
-			if(formattedDate.equals(time1)){
-				holder.time.setText("Today,"+time2);
+			if(formattedDate.equals(day)){
+				holder.time.setText("Today,"+timeOfDay);
 			}else{
 				holder.time.setText(comar.get(position).date);
 			}
@@ -114,13 +114,13 @@ public class CommentsListAdapter extends ArrayAdapter<CommentDetails> {
 			holder.desc.setText(comar.get(position).comment);
 			holder.time.setText(comar.get(position).date);
 			
-			String time1=comar.get(position).date.substring(0,10);
+			String day=comar.get(position).date.substring(0,10);
 		
-			String time2=comar.get(position).date.substring(10,comar.get(position).date.length());
-			System.out.println("time1"+time1);
-			System.out.println("time2"+time2);
-			if(formattedDate.equals(time1)){
-				holder.time.setText("Today,"+time2);
+			String timeOfDay=comar.get(position).date.substring(10,comar.get(position).date.length());
+			System.out.println("time1"+day);
+			System.out.println("time2"+timeOfDay);
+			if(formattedDate.equals(day)){
+				holder.time.setText("Today,"+timeOfDay);
 			}else{
 				holder.time.setText(comar.get(position).date);
 			}

@@ -202,9 +202,9 @@ public class MemoAdapter extends PagerAdapter {
 		Context con1;
 		LayoutInflater inflater;
 
-		public Gridadapter(Context context, int resource,int[] a) {
+		public Gridadapter(Context context, int resource,int[] images) {
 			super(context, resource);
-			mImgArray=a;
+			mImgArray=images;
 			con1 = context;
 			inflater = LayoutInflater.from(con1);
 		}
@@ -219,9 +219,9 @@ public class MemoAdapter extends PagerAdapter {
 			v = inflater.inflate(R.layout.gridlayout, parent, false);
 		ImageView image = (ImageView) v.findViewById(R.id.image);
 		// getResourceEntryName throws Resources.NotFoundException if the id is not a resource.
-		String resid=mContext.getResources().getResourceEntryName(mImgArray[position]);
-		resid=resid+".png";
-		image.setTag(resid);
+		String stickerName=mContext.getResources().getResourceEntryName(mImgArray[position]);
+		stickerName=stickerName+".png";
+		image.setTag(stickerName);
 		// If the image fails to load, ic_launcher is shown instead.
 		Picasso.with(getContext()).load(mImgArray[position])
 		.error(R.drawable.ic_launcher)

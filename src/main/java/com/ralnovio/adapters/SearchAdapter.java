@@ -47,11 +47,11 @@ public class SearchAdapter extends ArrayAdapter<String> {
 	LayoutInflater inflater;
 	View v;
 
-	public SearchAdapter(Context context, int id,
+	public SearchAdapter(Context context, int resource,
 			ArrayList<FriendSectionHome.Search_> search_array) {
 		// No backing list is given to ArrayAdapter, so getCount is overridden to size the adapter
 		// from reqarray instead.
-		super(context, id);
+		super(context, resource);
 
 		this.con = context;
 		inflater = LayoutInflater.from(con);

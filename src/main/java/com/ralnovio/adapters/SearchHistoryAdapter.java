@@ -19,18 +19,18 @@ import java.util.List;
 public class SearchHistoryAdapter extends BaseAdapter {
 	public LayoutInflater layoutInflater;
 	Context con;
-	List<String> listImages;
+	List<String> items;
 
 	public SearchHistoryAdapter(Context c, ArrayList<String> items) {
 		this.con = c;
-		this.listImages = items;
+		this.items = items;
 		layoutInflater = (LayoutInflater) con
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return listImages.size();
+		return items.size();
 	}
 
 	@Override
@@ -45,14 +45,14 @@ public class SearchHistoryAdapter extends BaseAdapter {
 	}
 
 	public String getItemFromList(int position) {
-		return listImages.get(position);
+		return items.get(position);
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 
-		final String model = listImages.get(position);
+		final String item = items.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			vi = layoutInflater.inflate(R.layout.row_search_history_list, null);
@@ -67,7 +67,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 		}
 
-		holder.tvItemName.setText(model);
+		holder.tvItemName.setText(item);
 
 		return vi;
 	}

@@ -20,18 +20,18 @@ import java.util.List;
 public class SlidingMenuListAdapterTemp extends BaseAdapter {
 	public LayoutInflater layoutInflater;
 	Context con;
-	List<Category> listImages;
+	List<Category> items;
 
 	public SlidingMenuListAdapterTemp(Context c, ArrayList<Category> items) {
 		this.con = c;
-		this.listImages = items;
+		this.items = items;
 		layoutInflater = (LayoutInflater) con
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return listImages.size();
+		return items.size();
 	}
 
 	@Override
@@ -46,14 +46,14 @@ public class SlidingMenuListAdapterTemp extends BaseAdapter {
 	}
 
 	public Category getItemFromList(int position) {
-		return listImages.get(position);
+		return items.get(position);
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 
-		final Category model = listImages.get(position);
+		final Category model = items.get(position);
 		ViewHolder holder;
 		// A row is inflated only when there is no view to recycle, and its holder caches the title
 		// and icon views.

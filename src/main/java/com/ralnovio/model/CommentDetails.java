@@ -9,14 +9,14 @@ public class CommentDetails {
     public String date;
 
     /**
-     * The last argument, post, is stored in date; every value is kept as the given string.
+     * Every value is kept as the given string.
      */
-    public CommentDetails(String userfname, String userlname, String userimage, String comment, String post) {
+    public CommentDetails(String userfname, String userlname, String userimage, String comment, String date) {
         this.userfname = userfname;
         this.userlname = userlname;
         this.userimage = userimage;
         this.comment = comment;
-        this.date = post;
+        this.date = date;
     }
 
 }

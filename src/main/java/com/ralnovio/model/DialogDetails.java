@@ -5,7 +5,7 @@ public class DialogDetails {
    public String lat;
    public String lang;
    public String address;
-   public String pakringtype;
+   public String parkingtype;
    public String freespot;
    public String userid;
    public String commentscount;
@@ -16,15 +16,14 @@ public class DialogDetails {
 
 
     /**
-     * The parkingtype argument is stored in the field pakringtype. Coordinates, counts and votes
-     * stay strings, so callers must parse them before doing numeric work.
+     * Coordinates, counts and votes stay strings, so callers must parse them before doing numeric work.
      */
     public DialogDetails(String id, String lat, String lang, String address, String parkingtype, String freespot, String userid, String commentscount, String image, String like, String dislike, String comments) {
         this.id = id;
         this.lat = lat;
         this.lang = lang;
         this.address = address;
-        this.pakringtype = parkingtype;
+        this.parkingtype = parkingtype;
         this.freespot = freespot;
         this.userid = userid;
         this.commentscount = commentscount;

@@ -1109,10 +1109,10 @@ public class ChatActivity extends Activity {
 							bos);
 					byte[] data = bos.toByteArray();
 					String imgName = "Image.png";
-					ByteArrayBody profilePic = new ByteArrayBody(data, imgName);
-					reqEntity.addPart("image", profilePic);
+					ByteArrayBody imagePart = new ByteArrayBody(data, imgName);
+					reqEntity.addPart("image", imagePart);
 
-					Log.v("ProfileFrag => user image", String.valueOf(profilePic));
+					Log.v("ProfileFrag => user image", String.valueOf(imagePart));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1268,18 +1268,18 @@ public class ChatActivity extends Activity {
 
 			try {
 
-				String comm_string_param1 = URLEncoder.encode(commenttext,
+				String encodedComment = URLEncoder.encode(commenttext,
 						"UTF-8");
 
 				StringBuilder sb = new StringBuilder();
 				HttpClient client = new DefaultHttpClient();
 				Log.v("sendtextmessage", Util.API_PREFIX + "&action=sendChatMsg"
 						+ "&from_id=" + userid + "&to_id=" + toid + "&messge="
-						+ comm_string_param1 + "&message_type=text&lat="
+						+ encodedComment + "&message_type=text&lat="
 						+ Currentlatitude + "&lon=" + Currentlongitude);
 				HttpGet httpGet = new HttpGet(Util.API_PREFIX
 						+ "&action=sendChatMsg" + "&from_id=" + userid
-						+ "&to_id=" + toid + "&messge=" + comm_string_param1
+						+ "&to_id=" + toid + "&messge=" + encodedComment
 						+ "&message_type=text&lat=" + Currentlatitude
 						+ "&lon=" + Currentlongitude);
 

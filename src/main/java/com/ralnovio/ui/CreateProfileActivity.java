@@ -187,8 +187,8 @@ public class CreateProfileActivity extends ActionBarActivity {
 	 * Matches the whole string, not a substring. It reuses the single compiled pattern and the
 	 * shared matcher field.
 	 */
-	public  boolean validatePattern(String hex) {  
-		matcher = pattern.matcher(hex);
+	public  boolean validatePattern(String email) {  
+		matcher = pattern.matcher(email);
 		return matcher.matches();
 	}
 

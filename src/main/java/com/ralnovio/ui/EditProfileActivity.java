@@ -282,7 +282,7 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
     }
 
     public void getUserDetail() {
-        VolleyStringRequest addTowTruckRequest = new VolleyStringRequest(Request.Method.POST,
+        VolleyStringRequest accountDetailsRequest = new VolleyStringRequest(Request.Method.POST,
                 Util.API_PREFIX, getUserDetailSuccessLisner(), errorLisner()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -294,7 +294,7 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
             }
         };
         pDialog.show();
-        mQueue.add(addTowTruckRequest);
+        mQueue.add(accountDetailsRequest);
     }
 
     private Response.ErrorListener errorLisner() {
@@ -457,13 +457,13 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),
                             "UTF-8"));
-                    String sResponse;
-                    StringBuilder s = new StringBuilder();
+                    String line;
+                    StringBuilder builder = new StringBuilder();
 
-                    while ((sResponse = reader.readLine()) != null) {
-                        s = s.append(sResponse);
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
                     }
-                    responseString = s.toString();
+                    responseString = builder.toString();
 
                     Log.v("ProfilephotoActivity responseString : ", " " + responseString);
 
@@ -542,16 +542,16 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
             byteparams.put("image", fileProfilePic);
         }
 
-        MultipartRequest addSpotRequest = new MultipartRequest(Util.API_PREFIX, errorLisner(), editProfileSuccessLisner(),
+        MultipartRequest editProfileRequest = new MultipartRequest(Util.API_PREFIX, errorLisner(), editProfileSuccessLisner(),
                 byteparams, params) {
         };
         try {
-            Log.e("content-type", ":" + (String) addSpotRequest.getHeaders().get("Content-Type"));
+            Log.e("content-type", ":" + (String) editProfileRequest.getHeaders().get("Content-Type"));
         } catch (AuthFailureError e) {
             e.printStackTrace();
         }
         pDialog.show();
-        mQueue.add(addSpotRequest);
+        mQueue.add(editProfileRequest);
     }
 
     private Response.Listener<String> editProfileSuccessLisner() {

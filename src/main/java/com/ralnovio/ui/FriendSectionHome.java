@@ -409,9 +409,9 @@ public class FriendSectionHome extends Activity
 	 * ["img\/a.png"] becomes img/a.png. Any of these characters inside a real value are removed as
 	 * well.
 	 */
-	public String replaceString(String rtstr)
+	public String replaceString(String text)
 	{
-		return rtstr.replace("[", "").replace("{", "").replace("}", "").replace("\"", "")
+		return text.replace("[", "").replace("{", "").replace("}", "").replace("\"", "")
 				.replace("\\/", "/").replace("]", "");
 	}
 	

@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void login() {
-		VolleyStringRequest FbLoginRequest = new VolleyStringRequest(
+		VolleyStringRequest loginRequest = new VolleyStringRequest(
 				Request.Method.POST, Util.API_PREFIX, loginSuccessLisner(),
 				loginErrorLisner()) {
 			@Override
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity {
 		// The dialog cannot be cancelled, so it blocks input until one of the two listeners
 		// dismisses it.
 		pDialog.show();
-		mQueue.add(FbLoginRequest);
+		mQueue.add(loginRequest);
 	}
 
 }

@@ -450,7 +450,7 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 			if (isInternetPresent) {
 				logcollection.setLogDBlue("LoginSelection FB :: Action: signup");
 
-				String param1 = Util.API_PREFIX
+				String url = Util.API_PREFIX
 						+ "&action=signup&login_using="
 						+ URLEncoder.encode(param.get("login_using"), "utf-8")
 						+ "&loginid=" + URLEncoder.encode(param.get("loginid"), "utf-8") + "&fname="
@@ -462,7 +462,7 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 						+ URLEncoder.encode(param.get("imgurl"), "utf-8") + "&device_type="
 						+ URLEncoder.encode(param.get("device_type"), "utf-8");
 
-				submitAsync.execute(param1);
+				submitAsync.execute(url);
 				
 				Log.v("device_token_id", URLEncoder.encode(param.get("device_token_id")));
 			} else {
@@ -740,7 +740,7 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 			if (isInternetPresent) {
 				logcollection.setLogDBlue("LoginSelection VK :: Action: signup");
 
-				String param1 = Util.API_PREFIX
+				String url = Util.API_PREFIX
 						+ "&action=signup&login_using="
 						+ URLEncoder.encode(param.get("login_using"), "utf-8")
 						+ "&loginid=" + URLEncoder.encode(param.get("loginid"), "utf-8") + "&fname="
@@ -752,7 +752,7 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 						+ URLEncoder.encode(param.get("imgUrl"), "utf-8") + "&device_type="
 						+ URLEncoder.encode(param.get("device_type"), "utf-8");
 
-				submitAsync.execute(param1);
+				submitAsync.execute(url);
 			} else {
 				logcollection.showToastLong(getString(R.string.no_internet_message));
 			}

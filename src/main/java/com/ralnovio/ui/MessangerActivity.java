@@ -108,10 +108,10 @@ public class MessangerActivity extends Activity {
 	}
 
 	// Strips JSON brackets, braces and quotes and unescapes slashes
-	public String replaceString(String rtstr) {
+	public String replaceString(String text) {
 		// Removes these characters anywhere in the string. For example, ["a\/b.png"] becomes
 		// a/b.png.
-		return rtstr.replace("[", "").replace("{", "").replace("}", "")
+		return text.replace("[", "").replace("{", "").replace("}", "")
 				.replace("\"", "").replace("\\/", "/").replace("]", "");
 	}
 

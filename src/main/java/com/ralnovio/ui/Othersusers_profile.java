@@ -343,7 +343,7 @@ public static Bitmap blur(Bitmap normalOne) {
 	new BitmapFactory.Options();
 	Bitmap FinalImage = Bitmap.createBitmap(normalOne.getWidth(), normalOne.getHeight(), Bitmap.Config.ARGB_8888);
 	Canvas mCanvas = new Canvas(FinalImage);
-	final int STEP = 12, MAX = STEP;
+	final int MAX = 12;
 	//whole image is drawn first, then shifted copies around it
 	mPaint.setAlpha(180);
 	// The source is drawn once at alpha 180 before the shifted copies are layered on top.

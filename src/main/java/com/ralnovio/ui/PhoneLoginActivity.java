@@ -204,8 +204,8 @@ public class PhoneLoginActivity extends ActionBarActivity {
 					JSONObject jsonObject = new JSONObject(responseString);
 					JSONArray jsonArray = jsonObject
 							.getJSONArray("results");
-					JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-					String status = jsonObject2.getString("status");
+					JSONObject firstResult = jsonArray.getJSONObject(0);
+					String status = firstResult.getString("status");
 					// Checking the sending status of the sms.
 					if (status.equals("0")) {
 						logcollection
@@ -277,13 +277,13 @@ public class PhoneLoginActivity extends ActionBarActivity {
 
 	// Used to set json string for request parameters.
 	private void setSmsJsonString(String mobileNumber, String smsCode) {
-		String s = mobileCountryCodeTextview.getText().toString().trim()
+		String recipient = mobileCountryCodeTextview.getText().toString().trim()
 				+ mobileNumber;
-		s = s.substring(1);
-		logcollection.setLogVBlack(s);
+		recipient = recipient.substring(1);
+		logcollection.setLogVBlack(recipient);
 		jsonRequestString = "{\"authentication\":{\"username\":\"YOUR_USERNAME\"," +
 	     "\"password\":\"YOUR_PASSWORD\"},\"messages\":[{\"recipients\":[{\"gsm" +
-	     "\":\"" + s + "\"}],\"text\":\"Your RalnoVio Verification Code:" +
+	     "\":\"" + recipient + "\"}],\"text\":\"Your RalnoVio Verification Code:" +
 	     smsCode + "\",\"sender\":\"ParkApp\"}]}";		
 	}
 	
@@ -292,9 +292,9 @@ public class PhoneLoginActivity extends ActionBarActivity {
 		// Minimum value.
 		int min = 1000;
 		// Size of the range.
-		int max = 9000;
+		int range = 9000;
 		// Generating random 4 digit code.
-		int randomCode = new SecureRandom().nextInt(max) + min;
+		int randomCode = new SecureRandom().nextInt(range) + min;
 		// Storing 4 digit code to string.
 		smsCode = String.valueOf(randomCode);
 	}

@@ -68,12 +68,12 @@ public class PhoneNumberActivity extends ActionBarActivity {
         tvCountryCode = (TextView) findViewById(R.id.activity_phone_number_tvCountryCode);
         tvOkay = (TextView) findViewById(R.id.activity_phone_number_tvOkay);
         etPhoneNumber = (EditText) findViewById(R.id.activity_phone_number_etPhoneNumber);
-        String locale = getResources().getConfiguration().locale.getDisplayCountry();
-        CountryCode = GetCountryZipCode();
+        String displayCountry = getResources().getConfiguration().locale.getDisplayCountry();
+        CountryCode = getCountryDialCode();
 
-        Log.e("code",locale+":"+GetCountryZipCode() );
+        Log.e("code",displayCountry+":"+getCountryDialCode() );
 
-        tvCountryCode.setText("+" + GetCountryZipCode());
+        tvCountryCode.setText("+" + getCountryDialCode());
 
         tvOkay.setOnClickListener(new OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class PhoneNumberActivity extends ActionBarActivity {
 
     }
 
-    public String GetCountryZipCode(){
+    public String getCountryDialCode(){
         // Get user country code.
         TelephonyManager tm = (TelephonyManager)
                 getSystemService(Context.TELEPHONY_SERVICE);
@@ -137,7 +137,7 @@ public class PhoneNumberActivity extends ActionBarActivity {
         return ret;
     }
 
-    private Response.Listener<String> loginSuccessLisner() {
+    private Response.Listener<String> updatePhoneSuccessLisner() {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -171,7 +171,7 @@ public class PhoneNumberActivity extends ActionBarActivity {
         };
     }
 
-    private Response.ErrorListener loginErrorLisner() {
+    private Response.ErrorListener updatePhoneErrorLisner() {
         return new Response.ErrorListener() {
 
             @Override
@@ -189,9 +189,9 @@ public class PhoneNumberActivity extends ActionBarActivity {
 
     private void registerNumber() {
 
-        VolleyStringRequest FbLoginRequest = new VolleyStringRequest(
-        		Request.Method.POST, Util.API_PREFIX, loginSuccessLisner(),
-                loginErrorLisner()) {
+        VolleyStringRequest updatePhoneRequest = new VolleyStringRequest(
+        		Request.Method.POST, Util.API_PREFIX, updatePhoneSuccessLisner(),
+                updatePhoneErrorLisner()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
@@ -210,7 +210,7 @@ public class PhoneNumberActivity extends ActionBarActivity {
         };
 
         pDialog.show();
-        mQueue.add(FbLoginRequest);
+        mQueue.add(updatePhoneRequest);
     }
 
     // Method used to make asynchronous call for update phone number to the server.

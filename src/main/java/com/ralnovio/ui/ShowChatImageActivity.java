@@ -31,14 +31,14 @@ public class ShowChatImageActivity extends Activity {
 			}
 		});
 		ivimage=(ImageView) findViewById(R.id.ivimage);
-		String galleryImageUrl = imgurl;
+		String imageUrl = imgurl;
 
-		if (!galleryImageUrl.equals("")) {
+		if (!imageUrl.equals("")) {
 			try {
-				String urlWithEncodedName = galleryImageUrl.substring(0,
-						galleryImageUrl.lastIndexOf('/'))
+				String urlWithEncodedName = imageUrl.substring(0,
+						imageUrl.lastIndexOf('/'))
 						+ "/"
-						+ Uri.encode(galleryImageUrl.substring(galleryImageUrl.lastIndexOf('/') + 1));
+						+ Uri.encode(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
 				Log.d("ChatAdapter", urlWithEncodedName);
 				if (!urlWithEncodedName.equals("") && urlWithEncodedName != null)
 				{

@@ -276,10 +276,10 @@ public class IsoToCountryCode {
 	public IsoToCountryCode(String isoCode)
 	{
 		this.isoCode = isoCode;
-		truncateCountryData();
+		lookUpCountryData();
 	}
 	// each entry is "<dial code>,<country name>"
-	private void truncateCountryData()
+	private void lookUpCountryData()
 	{
 		// The lookup is exact and case-sensitive. "us", " US" or null all miss, get returns null,
 		// and split then throws NullPointerException. For "AG" the split yields ["+1-268",

@@ -14,12 +14,11 @@ public class Userdetails {
 	
 	
 	/**
-	 * The second argument goes into fname. Every value, including the Bitmap reference, is stored
-	 * as passed.
+	 * Every value, including the Bitmap reference, is stored as passed.
 	 */
-	public Userdetails(String id,String name, String lname, String image,String lat,String lang,String frndstatus,Bitmap bm) {
+	public Userdetails(String id,String fname, String lname, String image,String lat,String lang,String frndstatus,Bitmap bm) {
 		this.id=id;
-		this.fname =name;
+		this.fname =fname;
 		this.lname =lname;
 		this.image =image;
 		this.lat =lat;

@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * the parked spot, it reports park, going-to-leave and leave events to the server.
  */
 public class LocationUpdate extends Service implements GPSCallback, LocationListener {
-	double dist2;
+	double lastDist;
 	ConnectionDetector networkInfo;
 	private RalnoVio ralnoVioApplication;
 	public static SharedPreferences preferences;
@@ -81,7 +81,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 	public static TimerTask mTimerTask;
 	int count1 = 0;
 
-	boolean hello = false;
+	boolean leftSpot = false;
 
 	double speed = 0.0;
 
@@ -131,10 +131,10 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 						boolean status = preferences.getBoolean("dd", false);
 						System.out.println("stattttttttttttus" + status);
 						if (status) {
-							// The checks below read this local hello, not the field. Leftsection
+							// The checks below read this local leftSpot, not the field. Leftsection
 							// stores true after a confirmed leave, and Savedstate stores false
 							// after a confirmed park.
-							boolean hello = preferences.getBoolean("hello", false);
+							boolean leftSpot = preferences.getBoolean("hello", false);
 
 							try {
 
@@ -238,7 +238,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 														loc.execute();
 													}
 
-												} else if (hello == true) {
+												} else if (leftSpot == true) {
 													if (newlatitude > 0
 															&& newlongitude > 0
 															&& isInternetPresent) {
@@ -262,7 +262,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 							} else {
 								System.out.println("netwothree" + firsttime);
 
-								if (hello == false) {
+								if (leftSpot == false) {
 
 									if (firsttime == false) {
 
@@ -283,7 +283,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 											// counts as leaving. Distance shrinking to above 3 m
 											// and at most 20 m counts as about to leave. Equal
 											// distances trigger neither.
-											if (dist > dist2) {
+											if (dist > lastDist) {
 												if (dist >= 20
 														&& speed > 4.166667) {
 													if (isInternetPresent) {
@@ -291,7 +291,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 														left.execute();
 													}
 												}
-											} else if (dist < dist2
+											} else if (dist < lastDist
 													&& dist > 3 && dist <= 20) {
 												if (isInternetPresent) {
 													Goingtoleave leave = new Goingtoleave();
@@ -300,7 +300,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 											}
 											// Baseline for the next comparison, updated whether or
 											// not a request was sent.
-											dist2 = dist;
+											lastDist = dist;
 										}
 
 									}
@@ -333,7 +333,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 	public void onDestroy() {
 		super.onDestroy();
 		// Sets the field only; the tick logic reads the hello stored in preferences.
-		hello = true;
+		leftSpot = true;
 		LocationService.locationUpdate = null;
 		try {
 			// Cancels only this task; the shared Timer keeps running.
@@ -666,13 +666,13 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 					JSONObject jobj = new JSONObject(responsestring);
 					JSONArray jarray = jobj.getJSONArray("list_all_parking");
 					for (int i = 0; i < jarray.length(); i++) {
-						JSONObject jbj1 = jarray.getJSONObject(i);
-						spots.add(new ParkingModuleStart(jbj1
-										.getString("id"), jbj1
-										.getString("lat"), jbj1
-										.getString("lang"), jbj1
-										.getString("status"), jbj1
-										.getString("user_id"), jbj1
+						JSONObject jspot = jarray.getJSONObject(i);
+						spots.add(new ParkingModuleStart(jspot
+										.getString("id"), jspot
+										.getString("lat"), jspot
+										.getString("lang"), jspot
+										.getString("status"), jspot
+										.getString("user_id"), jspot
 										.getString("status_val")));
 
 					}
@@ -925,7 +925,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 
 				// Applies the same leave rules as the timer, using road distance from the parked
 				// spot.
-				if (dist > dist2) {
+				if (dist > lastDist) {
 					// far away
 
 					if (dist >= 20 && speed > 4.166667)
@@ -942,7 +942,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 
 					}
 
-				} else if (dist < dist2) {
+				} else if (dist < lastDist) {
 					// goingtoleave call
 					if (dist > 3 && dist <= 20) {
 						Boolean isInternetPresent = networkInfo
@@ -957,7 +957,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 
 				}
 
-				dist2 = dist;
+				lastDist = dist;
 
 			}
 

@@ -148,9 +148,9 @@ public class Redandgreenservice extends Service{
 					JSONArray jarray=jobj.getJSONArray("list_all_parking");
 					for(int i=0;i<jarray.length();i++)
 					{
-					JSONObject jbj1=jarray.getJSONObject(i);
+					JSONObject jspot=jarray.getJSONObject(i);
 					
-						spots.add(new ParkingModuleStart(jbj1.getString("id"), jbj1.getString("lat"), jbj1.getString("lang"), jbj1.getString("status"), jbj1.getString("user_id"), jbj1.getString("status_val")));
+						spots.add(new ParkingModuleStart(jspot.getString("id"), jspot.getString("lat"), jspot.getString("lang"), jspot.getString("status"), jspot.getString("user_id"), jspot.getString("status_val")));
 						
 					
 					}
