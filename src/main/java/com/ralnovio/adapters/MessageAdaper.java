@@ -82,7 +82,7 @@ public class MessageAdaper extends ArrayAdapter<Messangerdata>{
             	 // catch does not handle.
             	 if(!data.get(position).lastmessagetime.equals("")){
             		 
-     				Date date = (Date )sdf.parse(data.get(position).lastmessagetime.substring(0,10));
+     				Date date = sdf.parse(data.get(position).lastmessagetime.substring(0,10));
      				 SimpleDateFormat sdf1 = new SimpleDateFormat("MMM dd");
      				 String yourFormatedDateString = sdf1.format(date);
 
@@ -132,7 +132,7 @@ public class MessageAdaper extends ArrayAdapter<Messangerdata>{
              try {
             	 if(!data.get(position).lastmessagetime.equals("")){
             		 
-     				Date date = (Date )sdf.parse(data.get(position).lastmessagetime.substring(0,10));
+     				Date date = sdf.parse(data.get(position).lastmessagetime.substring(0,10));
      				 SimpleDateFormat sdf1 = new SimpleDateFormat("MMM dd");
      				 String yourFormatedDateString = sdf1.format(date);
 

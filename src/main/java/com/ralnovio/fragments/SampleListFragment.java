@@ -88,7 +88,7 @@ public class SampleListFragment extends ListFragment {
             }
             TextView title = (TextView) convertView
                     .findViewById(R.id.row_title);
-            title.setText((CharSequence) getItem(position));
+            title.setText(getItem(position));
             return convertView;
         }
 

@@ -505,7 +505,7 @@ public class CreateProfileActivity extends ActionBarActivity {
 					}
 					// Halves both sides before rotating, for example 4000x3000 becomes 2000x1500.
 					// Width and height swap only in the rotate step that follows.
-					Bitmap scaled = Bitmap.createScaledBitmap(photo,(int) (photo.getWidth()/2), (int) (photo.getHeight()/2), true);
+					Bitmap scaled = Bitmap.createScaledBitmap(photo,photo.getWidth()/2, photo.getHeight()/2, true);
 					photo = Bitmap.createBitmap(scaled, 0, 0, 
 							scaled.getWidth(), scaled.getHeight(), matrix, true); 
 

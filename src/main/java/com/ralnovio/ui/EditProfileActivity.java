@@ -233,7 +233,7 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
 
         // Restore UI state from the savedInstanceState.
         // This bundle has also been passed to onCreate.
-        ImageFileUri = (Uri) savedInstanceState.getParcelable("file_uri");
+        ImageFileUri = savedInstanceState.getParcelable("file_uri");
         Log.e("File URI onRestoreInstance", "==>" + ImageFileUri);
     }
 
@@ -546,7 +546,7 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
                 byteparams, params) {
         };
         try {
-            Log.e("content-type", ":" + (String) editProfileRequest.getHeaders().get("Content-Type"));
+            Log.e("content-type", ":" + editProfileRequest.getHeaders().get("Content-Type"));
         } catch (AuthFailureError e) {
             e.printStackTrace();
         }
