@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK 3 Request, for the "me" request: it answers on the main thread with
- * the session's account, or with no user and an error when the session is not open.
+ * the session's account, or with no user when the session is not open.
  */
 package com.facebook;
 
@@ -29,8 +29,7 @@ public class Request {
 
 	public void executeAsync() {
 		final GraphUser user = session != null && session.isOpened() ? session.user : null;
-		final Response response = new Response(user == null ? new Exception("Session is not open")
-				: null);
+		final Response response = new Response();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override

@@ -1,17 +1,7 @@
 /*
- * Stand-in for the Facebook SDK 3 Response: only whether the request failed.
+ * Stand-in for the Facebook SDK 3 Response: the app reads nothing of it.
  */
 package com.facebook;
 
 public class Response {
-
-	private final Exception error;
-
-	Response(Exception error) {
-		this.error = error;
-	}
-
-	public Exception getError() {
-		return error;
-	}
 }

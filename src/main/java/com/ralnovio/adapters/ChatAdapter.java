@@ -160,7 +160,7 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
                                 + Uri.encode(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
                         Log.d("ChatAdapter", encodedurl);
 
-                        if (!encodedurl.equals("") && encodedurl != null) {
+                        if (!encodedurl.equals("")) {
                             Picasso.with(con).load(encodedurl).into(holder1.imageview1);
                         }
                     } catch (Exception e) {
@@ -209,8 +209,6 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
                                 e.printStackTrace();
                             }
                         }
-                    }
-                    if (!stickerName.equals("")) {
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     try {
@@ -309,7 +307,6 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
             holder2.tvlocation = (TextView) v.findViewById(R.id.tvlocation);
             holder2.locdate = (TextView) v.findViewById(R.id.locdate);
 
-            String msgtype = chatlistarray.get(position).msgtype;
             final String pos = position + "";
             holder2.imageview2.setOnClickListener(new View.OnClickListener() {
 
@@ -350,7 +347,7 @@ public class ChatAdapter extends ArrayAdapter<ChatActivity.Chatlist1> {
                                 + Uri.encode(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
                         Log.d("GalleryAdapter", encodedurl);
 
-                        if (!encodedurl.equals("") && encodedurl != null) {
+                        if (!encodedurl.equals("")) {
                             // Rows from others show ic_launcher while loading and on failure; own
                             // image rows show nothing extra.
                             Picasso.with(con).load(encodedurl).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(holder2.imageview2);

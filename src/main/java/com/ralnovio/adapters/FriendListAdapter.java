@@ -181,12 +181,12 @@ public class FriendListAdapter extends ArrayAdapter<String> {
 			 StringBuilder builder = new StringBuilder();
 			 
 		        HttpClient client = new DefaultHttpClient();
-		        HttpGet httpGet = new HttpGet("" + Util.API_PREFIX 
+		        HttpGet httpGet = new HttpGet(Util.API_PREFIX 
 		        + "&action=deletefriend" 
 		        + "&user_id="+FriendSectionHome.userid
 		        + "&friend_id="+friendsid);  
 		        
-		        System.out.println(""+ Util.API_PREFIX 
+		        System.out.println(Util.API_PREFIX 
 				        + "&action=deletefriend" 
 				        + "&user_id="+FriendSectionHome.userid
 				        + "&friend_id="+friendsid);
@@ -212,7 +212,7 @@ public class FriendListAdapter extends ArrayAdapter<String> {
 		        }
 		        
 		        responsestring = builder.toString();
-		        System.out.println(""+ responsestring);
+		        System.out.println(responsestring);
 			}catch(Exception e)
 			{
 				e.printStackTrace();

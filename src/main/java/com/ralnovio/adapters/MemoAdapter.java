@@ -248,7 +248,7 @@ public class MemoAdapter extends PagerAdapter {
 			try {
 				// Only Resources.NotFoundException is caught here; if it is thrown, url stays
 				// empty.
-				url = "" + Util.API_PREFIX + 
+				url = Util.API_PREFIX + 
 						"&action="+"sendChatMsg"+
 						"&from_id="+ChatActivity.userid +
 						"&to_id="+ChatActivity.toid +

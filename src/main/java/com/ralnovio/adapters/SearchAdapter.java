@@ -158,11 +158,11 @@ public class SearchAdapter extends ArrayAdapter<String> {
 
 			}
 		});
-		holder.name.setTag(Integer.valueOf(position));
-		holder.acceptandremove.setTag(Integer.valueOf(position));
-		holder.main.setTag(Integer.valueOf(position));
-		holder.image.setTag(Integer.valueOf(position));
-		holder.status.setTag(Integer.valueOf(position));
+		holder.name.setTag(position);
+		holder.acceptandremove.setTag(position);
+		holder.main.setTag(position);
+		holder.image.setTag(position);
+		holder.status.setTag(position);
 		return v;
 	}
 
@@ -188,11 +188,11 @@ public class SearchAdapter extends ArrayAdapter<String> {
 			try {
 				StringBuilder sb = new StringBuilder();
 				HttpClient client = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(String.valueOf(Util.API_PREFIX)
+				HttpGet httpGet = new HttpGet(Util.API_PREFIX
 						+ "&action=addToFriend" + "&user_id="
 						+ FriendSectionHome.userid + "&friend_id=" + friendsid);
 
-				System.out.println(String.valueOf(Util.API_PREFIX)
+				System.out.println(Util.API_PREFIX
 						+ "&action=addToFriend" + "&user_id="
 						+ FriendSectionHome.userid + "&friend_id=" + friendsid);
 				HttpResponse response = client.execute(httpGet);

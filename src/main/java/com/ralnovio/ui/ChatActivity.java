@@ -431,9 +431,7 @@ public class ChatActivity extends Activity {
 								String.valueOf(Currentlongitude));
 
 						networkInfo = new ConnectionDetector(ChatActivity.this);
-						Boolean isInternetPresent = networkInfo
-								.isConnectingToInternet();
-						if (isInternetPresent) {
+						if (networkInfo.isConnectingToInternet()) {
 							sendtextmessage senttextmessage = new sendtextmessage();
 							senttextmessage.execute("");
 
@@ -457,10 +455,8 @@ public class ChatActivity extends Activity {
 		});
 
 		networkInfo = new ConnectionDetector(this);
-		Boolean isInternetPresent = networkInfo.isConnectingToInternet();
-		if (isInternetPresent) {
-			getchatlist1 showbuymedatatask1 = new getchatlist1();
-			showbuymedatatask1.execute();
+		if (networkInfo.isConnectingToInternet()) {
+			new getchatlist1().execute();
 		} else {
 			Toast.makeText(this, "No Internet Present", Toast.LENGTH_LONG)
 					.show();
@@ -552,7 +548,7 @@ public class ChatActivity extends Activity {
 				// the name so each capture gets a new file. The file and URI are kept in fields
 				// for onActivityResult.
 				file = new File(Environment.getExternalStorageDirectory(),
-						"img_" + String.valueOf(System.currentTimeMillis())
+						"img_" + System.currentTimeMillis()
 								+ ".jpg");
 				outputFileUri = Uri.fromFile(file);
 
@@ -569,7 +565,7 @@ public class ChatActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				// RESULT_LOAD_IMAGE is 1, so the result is handled by the gallery branch.
 				startActivityForResult(i, RESULT_LOAD_IMAGE);
 				dialog.dismiss();
@@ -580,9 +576,7 @@ public class ChatActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Boolean isInternetPresent = networkInfo
-						.isConnectingToInternet();
-				if (isInternetPresent) {
+				if (networkInfo.isConnectingToInternet()) {
 					gps = new GPSTracker(ChatActivity.this);
 					if (gps.canGetLocation()) {
 						Currentlatitude = gps.getLatitude();
@@ -688,9 +682,7 @@ public class ChatActivity extends Activity {
 							scaledBitmap.getWidth(), scaledBitmap.getHeight(),
 							matrix, true);
 					if (sendImageBitmap != null) {
-						Boolean isInternetPresent = networkInfo
-								.isConnectingToInternet();
-						if (isInternetPresent) {
+						if (networkInfo.isConnectingToInternet()) {
 							sendimage sendimage = new sendimage();
 							sendimage.execute();
 						} else {
@@ -712,9 +704,7 @@ public class ChatActivity extends Activity {
 
 					sendImageBitmap = setupImage(data);
 					if (sendImageBitmap != null) {
-						Boolean isInternetPresent = networkInfo
-								.isConnectingToInternet();
-						if (isInternetPresent) {
+						if (networkInfo.isConnectingToInternet()) {
 							sendimage sendimage = new sendimage();
 							sendimage.execute();
 						} else {
@@ -734,9 +724,8 @@ public class ChatActivity extends Activity {
 
 	public Bitmap setupImage(Intent data) {
 
-		BitmapFactory.Options opts = null;
+		BitmapFactory.Options opts = new BitmapFactory.Options();
 		Bitmap bm = null;
-		opts = new BitmapFactory.Options();
 		// Only the fallback decode uses these options. A 4000x3000 file decodes to 2000x1500.
 		opts.inSampleSize = 2; // make size 1/2 height, 1/2 width
 		try {
@@ -756,9 +745,7 @@ public class ChatActivity extends Activity {
 			Log.v("ManageImage-other", "another phone type");
 			bm = otherImageProcessing(opts); // save the captured photo
 		} catch (Exception e) {
-			Log.e("ManageImage-setupImage", "problem setting up the image", e); // print
-																				// to
-																				// logcat
+			Log.e("ManageImage-setupImage", "problem setting up the image", e); // print to logcat
 		}
 		return bm;
 	}
@@ -773,15 +760,11 @@ public class ChatActivity extends Activity {
 		try {
 			fis = new FileInputStream(outputFileUri.getPath());
 			BufferedInputStream bis = new BufferedInputStream(fis);
-			bm = BitmapFactory.decodeStream(bis, null, opts); // save the
-																// captured
-																// photo
+			bm = BitmapFactory.decodeStream(bis, null, opts); // save the captured photo
 			fis.close();
 			bis.close();
 		} catch (Exception e) {
-			Log.e("ManageImage-otherImageProcessing", "Cannot load image", e); // print
-																				// to
-																				// logcat
+			Log.e("ManageImage-otherImageProcessing", "Cannot load image", e); // print to logcat
 		}
 		return bm;
 	}
@@ -799,8 +782,7 @@ public class ChatActivity extends Activity {
 	 */
 	public void getChatListAsyncCall() {
 		isfirstload = true;
-		getchatlist1 showbuymedatatask = new getchatlist1();
-		showbuymedatatask.execute();
+		new getchatlist1().execute();
 
 	}
 
@@ -1161,13 +1143,10 @@ public class ChatActivity extends Activity {
 			// Ack starts as "" and is returned on every failure path, so result is never null. A
 			// failed request or unreadable response only skips the refresh.
 			if (result.equals("1")) {
-				Boolean isInternetPresent = networkInfo
-						.isConnectingToInternet();
-				if (isInternetPresent) {
+				if (networkInfo.isConnectingToInternet()) {
 
 					isfirstload = true;
-					getchatlist1 showbuymedatatask1 = new getchatlist1();
-					showbuymedatatask1.execute();
+					new getchatlist1().execute();
 
 				} else {
 					Toast.makeText(ChatActivity.this, "No Internet Present",
@@ -1334,12 +1313,9 @@ public class ChatActivity extends Activity {
 						""));
 				commcnt.setText("");
 				madapter.notifyDataSetChanged();
-				Boolean isInternetPresent = networkInfo
-						.isConnectingToInternet();
-				if (isInternetPresent) {
+				if (networkInfo.isConnectingToInternet()) {
 
-					getchatlist1 showbuymedatatask1 = new getchatlist1();
-					showbuymedatatask1.execute();
+					new getchatlist1().execute();
 				} else {
 					Toast.makeText(ChatActivity.this, "No Internet Present",
 							Toast.LENGTH_LONG).show();
@@ -1413,13 +1389,10 @@ public class ChatActivity extends Activity {
 			// Only an Ack of "1" triggers the reload. Any other value is ignored without a
 			// message.
 			if (result.equals("1")) {
-				Boolean isInternetPresent = networkInfo
-						.isConnectingToInternet();
-				if (isInternetPresent) {
+				if (networkInfo.isConnectingToInternet()) {
 
 					isfirstload = true;
-					getchatlist1 showbuymedatatask1 = new getchatlist1();
-					showbuymedatatask1.execute();
+					new getchatlist1().execute();
 
 				} else {
 					Toast.makeText(ChatActivity.this, "No Internet Present",

@@ -220,11 +220,6 @@ public class CreateProfileActivity extends ActionBarActivity {
 			focusView = lastNameEdittext;
 			cancel = true;
 		}
-		if (TextUtils.isEmpty(userFName)) {
-			message = "Please enter your name.";
-			focusView = firstNameEdittext;
-			cancel = true;
-		}
 		// check for first name.
 		if (TextUtils.isEmpty(userFName)) {
 			message = "Please enter your name.";
@@ -248,7 +243,6 @@ public class CreateProfileActivity extends ActionBarActivity {
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(emailEdittext.getWindowToken(), 0);
 			try {
-				reqEntity =null;
 				// Created fresh on every submit, so no part from an earlier attempt is sent again.
 				reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				// Every text field travels in the query string, each URL-encoded as UTF-8. The
@@ -287,9 +281,8 @@ public class CreateProfileActivity extends ActionBarActivity {
 			}
 
 
-			Boolean isInternetPresent = networkInfo.isConnectingToInternet();
 			// check for Internet status
-			if (isInternetPresent) {
+			if (networkInfo.isConnectingToInternet()) {
 				// Internet Connection is Present
 				// make HTTP requests
 				progressDialgoCustom.show();

@@ -411,7 +411,6 @@ public class EditProfileActivity extends ActionBarActivity implements View.OnCli
                     preferences.edit().putBoolean("is_edit_profile", true).commit();
 
                     ContentBody cbFile = new FileBody(fileProfilePic, "image/jpeg");
-                    cbFile.getMediaType();
 
                     reqEntity.addPart("image", cbFile);
                 }

@@ -166,8 +166,7 @@ public class FriendSectionHome extends Activity
 	 			searchkey=s.toString().trim();
 	 			if(isInternetPresent)
 	 			{
-	 				Search serah = new Search();
-					serah.execute();
+	 				new Search().execute();
 	 			}
 	 			
 			}

@@ -248,7 +248,6 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 							
 
 						}
-						response.getError();
 					}
 				});
 		request.executeAsync();
@@ -446,8 +445,7 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 		};
 
 		try {
-			Boolean isInternetPresent = networkInfo.isConnectingToInternet();
-			if (isInternetPresent) {
+			if (networkInfo.isConnectingToInternet()) {
 				logcollection.setLogDBlue("LoginSelection FB :: Action: signup");
 
 				String url = Util.API_PREFIX
@@ -667,13 +665,13 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 		
 		// Missing values arrive as the text "null"
 		if(email.trim().equalsIgnoreCase("null")){
-			params.put("email", "".trim());
+			params.put("email", "");
 		}else{
 			params.put("email", email);
 		}
 		
 		if(imageLink.trim().equalsIgnoreCase("null")){
-			params.put("imgUrl", "".trim());
+			params.put("imgUrl", "");
 		}else{
 			params.put("imgUrl", imageLink);
 		}
@@ -736,8 +734,7 @@ public class LoginSelectionActivity extends ActionBarActivity implements
 		};
 
 		try {
-			Boolean isInternetPresent = networkInfo.isConnectingToInternet();
-			if (isInternetPresent) {
+			if (networkInfo.isConnectingToInternet()) {
 				logcollection.setLogDBlue("LoginSelection VK :: Action: signup");
 
 				String url = Util.API_PREFIX

@@ -123,7 +123,7 @@ public class MessangerActivity extends Activity {
 				StringBuilder builder = new StringBuilder();
 				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(Util.API_PREFIX+"&action=myChatFriend"+"&user_id="+userid);
-				System.out.println(""+Util.API_PREFIX+"&action=myChatFriend"+"&user_id="+userid);
+				System.out.println(Util.API_PREFIX+"&action=myChatFriend"+"&user_id="+userid);
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
 				int statusCode = statusLine.getStatusCode();

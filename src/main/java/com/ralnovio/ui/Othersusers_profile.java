@@ -198,11 +198,9 @@ public class Othersusers_profile extends Activity
 				// connection; otherwise the tap does nothing.
 				if(Util.status==2||Util.status==3||Util.status==4)
 				{
-					Boolean isInternetPresent = networkInfo.isConnectingToInternet();
-					if (isInternetPresent) 
+					if (networkInfo.isConnectingToInternet()) 
 					{
-						AddFriends addfriend=new AddFriends();
-						addfriend.execute();
+						new AddFriends().execute();
 					}
 				}
 				
@@ -249,8 +247,7 @@ public class Othersusers_profile extends Activity
 				    {
 				    	Integer tagValue = (Integer) imageView.getTag();
 						picname = avatarimages_name[tagValue];
-						Boolean isInternetPresent = networkInfo.isConnectingToInternet();
-						if (isInternetPresent) 
+						if (networkInfo.isConnectingToInternet()) 
 						{
 							Addpic pic=new Addpic();
 							pic.execute();
@@ -258,8 +255,7 @@ public class Othersusers_profile extends Activity
 				    }
 				});
 		}
-        Boolean isInternetPresent = networkInfo.isConnectingToInternet();
-		if (isInternetPresent) 
+		if (networkInfo.isConnectingToInternet()) 
 		{
 			GetBitmap getbit=new GetBitmap();
 			getbit.execute();
@@ -321,8 +317,7 @@ public class Othersusers_profile extends Activity
 					//report spot
 					message.setText("Report This Road Sign");
 					d1.dismiss();
-					PostREport report=new PostREport();
-					report.execute();
+					new PostREport().execute();
 				}
 				else
 				{
@@ -340,7 +335,6 @@ public class Othersusers_profile extends Activity
 		}
 public static Bitmap blur(Bitmap normalOne) {
 	final Paint mPaint = new Paint();
-	new BitmapFactory.Options();
 	Bitmap FinalImage = Bitmap.createBitmap(normalOne.getWidth(), normalOne.getHeight(), Bitmap.Config.ARGB_8888);
 	Canvas mCanvas = new Canvas(FinalImage);
 	final int MAX = 12;

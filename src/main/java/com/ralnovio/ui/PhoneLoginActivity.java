@@ -239,23 +239,18 @@ public class PhoneLoginActivity extends ActionBarActivity {
 		boolean cancel = false;
 		String message = "";
 		View focusView = null;
-		boolean tempCond = false;
 
 		if (TextUtils.isEmpty(mobileNumberString)) {
 			message = getString(R.string.phone_screen_mobile_empty_alert);
 			focusView = mobileNumberEdittext;
 			cancel = true;
-			tempCond = false;
 		} else if (mobileNumberString.length() != 10) {
 			message = getString(R.string.phone_number_invalid_mobile_alert);
 			focusView = mobileNumberEdittext;
 			cancel = true;
-			tempCond = false;
 		}
 		if (cancel) {
-			if (!tempCond) {
-				focusView.requestFocus();
-			}
+			focusView.requestFocus();
 			showAlertMessage(message, getString(R.string.app_name));
 		} else {
 			// Hiding keyboard from view.

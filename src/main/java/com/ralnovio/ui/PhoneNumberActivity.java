@@ -254,9 +254,8 @@ public class PhoneNumberActivity extends ActionBarActivity {
         };
         
 	    	try {
-	    		Boolean isInternetPresent = networkInfo.isConnectingToInternet();
 	        	// Checking internet connection available or not.
-	    		if(isInternetPresent){
+	    		if(networkInfo.isConnectingToInternet()){
 	    			logcollection.setLogDBlue("LoginSelection FB :: Action: signup");
 	    			
 	    			submitAsync.execute (Util.API_PREFIX + "&action=updatephonenumber&phone="

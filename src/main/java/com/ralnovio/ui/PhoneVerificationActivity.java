@@ -85,7 +85,7 @@ public class PhoneVerificationActivity extends ActionBarActivity {
 		
 		ImageView backImgvw=(ImageView) findViewById(R.id.back_imgvw);
 		
-getIntentHandler();
+		getIntentHandler();
 
         backImgvw.setOnClickListener(new OnClickListener() {
 
@@ -138,31 +138,26 @@ getIntentHandler();
 	   boolean cancel = false;
 		String message = "";
 		View focusView = null;
-		boolean tempCond=false;
 
 		if (TextUtils.isEmpty(userInputSmsCode)) {
 			message = getString(R.string.sms_verification_empty_code);
 			focusView = codeVerificationEdittext;
 			cancel = true;
-			tempCond=false;
 		}
 		
 		else if(userInputSmsCode.length()!=4){
 			 message = getString(R.string.sms_verification_invalid_size);
 				focusView = codeVerificationEdittext;
 				cancel = true;
-				tempCond=false;
 		}
 		
 		else if(!userInputSmsCode.equals(smsCode)){
 			 message = "The verification code is incorrect.";
 				focusView = codeVerificationEdittext;
 				cancel = true;
-				tempCond=false;
 		}
 		
 		if (cancel) {	
-			if(!tempCond)
 			focusView.requestFocus();	
 			showAlertMessage(message, getString(R.string.app_name));
 

@@ -248,8 +248,7 @@ public class Settings extends Activity {
 						// are not sent over the server's copy
 						if(!id.equals(""))
 						{
-						setsettings gsetsettings=new Settings.setsettings();
-		 				gsetsettings.execute();
+						new setsettings().execute();
 						}
 					}
 					else

@@ -40,7 +40,7 @@ public class ShowChatImageActivity extends Activity {
 						+ "/"
 						+ Uri.encode(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
 				Log.d("ChatAdapter", urlWithEncodedName);
-				if (!urlWithEncodedName.equals("") && urlWithEncodedName != null)
+				if (!urlWithEncodedName.equals(""))
 				{
 					Picasso.with(this)
 					.load(urlWithEncodedName)

@@ -615,12 +615,6 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 				// This stored flag stops further Leftsection calls from the timer and lets a later
 				// slow tick save a new spot.
 				preferences.edit().putBoolean("hello", true).commit();
-				Handler handler = new Handler(Looper.getMainLooper());
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-					}
-				});
 			}
 
 		}
@@ -792,11 +786,6 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 											.parseDouble(HomeActivity.parkingarraylist
 													.get(i).lang)));
 							markeroptions[i].title("GOING TO LEAVE");
-							LatLng lat = new LatLng(Double
-									.parseDouble(HomeActivity.parkingarraylist
-											.get(i).lat), Double
-									.parseDouble(HomeActivity.parkingarraylist
-											.get(i).lang));
 							markeroptions[i].icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.round_green));
 
@@ -810,8 +799,7 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 				e.printStackTrace();
 			}
 			// Chains the drive-distance check after every refresh, even if drawing threw.
-			getdist dist = new getdist();
-			dist.execute();
+			new getdist().execute();
 		}
 
 	}
@@ -932,10 +920,8 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 					{
 						// leftsection
 
-						Boolean isInternetPresent = networkInfo
-								.isConnectingToInternet();
 
-						if (isInternetPresent) {
+						if (networkInfo.isConnectingToInternet()) {
 							Leftsection left = new Leftsection();
 							left.execute();
 						}
@@ -945,10 +931,8 @@ public class LocationUpdate extends Service implements GPSCallback, LocationList
 				} else if (dist < lastDist) {
 					// goingtoleave call
 					if (dist > 3 && dist <= 20) {
-						Boolean isInternetPresent = networkInfo
-								.isConnectingToInternet();
 
-						if (isInternetPresent) {
+						if (networkInfo.isConnectingToInternet()) {
 							Goingtoleave leave = new Goingtoleave();
 							leave.execute();
 						}

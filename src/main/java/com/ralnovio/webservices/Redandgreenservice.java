@@ -68,8 +68,7 @@ public class Redandgreenservice extends Service{
 		            // executed there rather than on the Timer thread.
 		            handler.post(new Runnable() {
 		                    public void run() {
-		                	Redandgreen details=new Redandgreen();
-		                    details.execute();
+		                	new Redandgreen().execute();
 		                    }
 		        });
 		    }
@@ -218,7 +217,6 @@ public class Redandgreenservice extends Service{
 				{
 					marker[i].position(new LatLng(Double.parseDouble(HomeActivity.parkingarraylist.get(i).lat), Double.parseDouble(HomeActivity.parkingarraylist.get(i).lang)));
 					marker[i].title("GOING TO LEAVE");
-					LatLng latlng=new LatLng(Double.parseDouble(HomeActivity.parkingarraylist.get(i).lat), Double.parseDouble(HomeActivity.parkingarraylist.get(i).lang));
 					marker[i].icon(BitmapDescriptorFactory.fromResource(R.drawable.round_green));
 				}
 				try{
